@@ -1,0 +1,8 @@
+package com.jallatix.android;
+
+abstract class BooleanFlag {
+
+   public boolean isEnabled() {
+      return false;
+   }
+}

@@ -1,0 +1,17 @@
+package com.jallatix.android;
+
+final class HeartbeatTask extends TimedTask
+{
+  HeartbeatTask()
+  {
+    this.repeating = true;
+    this.intervalMillis = 0L;
+  }
+
+  @Override
+  public final void run()
+  {
+    AdTask localAdTask = new AdTask();
+    TrackerHandlerRegistry.getInstance().dispatch(2007, localAdTask);
+  }
+}

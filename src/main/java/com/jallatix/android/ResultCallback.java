@@ -1,0 +1,22 @@
+package com.jallatix.android;
+
+/**
+ * 任务执行完成后的回调接口
+ * 
+ */
+interface ResultCallback {
+
+	/**
+	 * 任务执行成功时回调
+	 * 
+	 * @param result 执行成功的任务
+	 */
+	void onSucceeded(final AdTask result);
+
+	/**
+	 * 任务执行失败时回调
+	 * 
+	 * @param error 执行失败的任务
+	 */
+	void onFailed(final AdTask error);
+}

@@ -1,0 +1,30 @@
+package com.jallatix.android;
+
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * 右划入和右划出动画
+ *
+ */
+final class SlideAnimationRight extends AnimationProvider {
+
+	@Override
+	public final Animation createExitAnimation(int adSize) {
+		// Exit moves the view right by one ad width. Enter starts one width to the left, so width
+		// 320 gives -320 to 0. Each takes 1 s.
+		float pivotX = JallaTixAdSize.getWidthForSize(adSize);
+		TranslateAnimation out = new TranslateAnimation(0.0F, pivotX, 0.0F,
+				0.0F);
+		out.setDuration(1000L);
+		return out;
+	}
+
+	@Override
+	public final Animation createEnterAnimation(int adSize) {
+		float pivotX = -1.0F * JallaTixAdSize.getWidthForSize(adSize);
+		TranslateAnimation in = new TranslateAnimation(pivotX, 0.0F, 0.0F, 0.0F);
+		in.setDuration(1000L);
+		return in;
+	}
+}

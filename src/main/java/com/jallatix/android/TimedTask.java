@@ -1,0 +1,24 @@
+package com.jallatix.android;
+
+import java.util.UUID;
+
+/**
+ * Scheduled unit with a delay, an interval and a repeat flag; uuid identifies each instance.
+ */
+abstract class TimedTask implements Runnable {
+
+	public long delayMillis;
+	public long intervalMillis;
+	public boolean repeating;
+
+	public UUID uuid;
+
+	protected TimedTask() {
+		this.uuid = UUID.randomUUID();
+	}
+
+	public void run() {
+
+	}
+
+}

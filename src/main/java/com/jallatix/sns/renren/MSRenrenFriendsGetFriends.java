@@ -1,0 +1,15 @@
+package com.jallatix.sns.renren;
+
+public class MSRenrenFriendsGetFriends extends MSRenrenMessage
+{
+  public MSRenrenFriendsGetFriends(String paramString1, String paramString2)
+  {
+    super(paramString1, paramString2);
+    this.urlPath = "http://api.renren.com/restserver.do";
+    this.httpMethod = "POST";
+    this.paramMap.put("access_token", paramString1);
+    this.paramMap.put("v", "2.0");
+    this.paramMap.put("method", "friends.getFriends");
+    this.paramMap.put("format", "json");
+  }
+}
