@@ -106,7 +106,7 @@ abstract class AdBannerView extends FrameLayout {
 		this.webClient.pageFinishedListener = new SNSSSLSocketFactory$FileStore(this, (byte) 0);
 		// 初始化广告ID
 		if (this.publisherId == null) {
-			this.publisherId = AppEnvironment.defaultPublisherId;
+			this.publisherId = AppEnvironment.appId;
 		}
 		this.publisherId = this.publisherId.replace(" ", "").toLowerCase();
 		this.adViewState = 0;
@@ -144,7 +144,7 @@ abstract class AdBannerView extends FrameLayout {
 				DeviceInfo.getNetworkType(this.context));
 		this.requestQueue.add(action);
 		TrackerHandlerRegistry2.getInstance()
-				.sendAction(1005, action);
+				.dispatch(1005, action);
 	}
 
 	protected boolean requestADFromDE() {
@@ -156,7 +156,7 @@ abstract class AdBannerView extends FrameLayout {
 				AdTask action2 = this.requestQueue.poll();
 				action2.callback = null;
 				TrackerHandlerRegistry2.getInstance()
-						.sendAction(1007, action2);
+						.dispatch(1007, action2);
 			}
 			switch (this.resolveAdState()) {
 			default:
@@ -184,7 +184,7 @@ abstract class AdBannerView extends FrameLayout {
 		while (this.requestQueue.size() != 0) {
 			AdTask action = this.requestQueue.poll();
 			TrackerHandlerRegistry2.getInstance()
-					.sendAction(1007, action);
+					.dispatch(1007, action);
 		}
 		this.requestQueue.clear();
 		this.requestQueue = null;
@@ -306,7 +306,7 @@ abstract class AdBannerView extends FrameLayout {
 			action2.params.putStringArrayList("LpgCache",
 					action.result.getStringArrayList("LpgCache"));
 			this.requestQueue.add(action2);
-			TrackerHandlerRegistry2.getInstance().sendAction(1006,
+			TrackerHandlerRegistry2.getInstance().dispatch(1006,
 					action2);
 		}
 	}

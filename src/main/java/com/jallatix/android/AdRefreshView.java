@@ -119,7 +119,7 @@ abstract class AdRefreshView extends AdBannerView {
 		int switchType = (Integer) ConfigManager.getInstance().getConfig("intervalswitchtype");
 		// When intervalswitchtype is 1, the configured intervaltime replaces the locally resolved
 		// interval.
-		int intervial = JallaTixEnviroment.resolveInterval(adRefreshInterval);
+		int intervial = AppEnvironment.resolveInterval(adRefreshInterval);
 		if (switchType == 1) {
 			intervial = (Integer) ConfigManager.getInstance().getConfig("intervaltime");
 		}
@@ -191,7 +191,7 @@ abstract class AdRefreshView extends AdBannerView {
 		int switchType = (Integer) ConfigManager.getInstance().getConfig("intervalswitchtype");
 		// The interval is resolved the same way as in requestADFromDE. The result becomes
 		// delayMillis of the next refresh.
-		int intervial = JallaTixEnviroment.resolveInterval(adRefreshInterval);
+		int intervial = AppEnvironment.resolveInterval(adRefreshInterval);
 		if (switchType == 1) {
 			intervial = (Integer) ConfigManager.getInstance().getConfig("intervaltime");
 		}

@@ -38,7 +38,7 @@ final class BaiduSearchView extends AdWebView {
 			AdTask action2 = new AdTask();
 			action2.params.putString("key", "baidu");
 			action2.callback = this.callback;
-			ConfigManager.getInstance().sendAction(3000, action2);
+			ConfigManager.getInstance().dispatch(3000, action2);
 		} else {
 			try {
 				JSONObject baidu;
@@ -49,7 +49,7 @@ final class BaiduSearchView extends AdWebView {
 				AdTask action2 = new AdTask();
 				action2.params.putString("key", "baidu");
 				action2.callback = this.callback;
-				ConfigManager.getInstance().sendAction(3000,
+				ConfigManager.getInstance().dispatch(3000,
 						action2);
 			}
 		}
@@ -73,7 +73,7 @@ final class BaiduSearchView extends AdWebView {
 			if (this.reportPending) {
 				AdTask action2 = new AdTask();
 				action2.params.putString("keyword", this.owner.keyword);
-				TrackerHandlerRegistry.getInstance().sendAction(2006,
+				TrackerHandlerRegistry.getInstance().dispatch(2006,
 						action2);
 				this.reportPending = false;
 			}

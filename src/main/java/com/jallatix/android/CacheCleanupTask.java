@@ -14,9 +14,9 @@ final class CacheCleanupTask extends TimedTask {
 		long currentTime = System.currentTimeMillis();
 
 		// 清理临时文件和缓存文件
-		String tempPath = AppEnvironment.storageRoot + "/Temp/";
+		String tempPath = AppEnvironment.storagePath + "/Temp/";
 		deleteExpiredFiles(new File(tempPath), currentTime);
-		String cachePath = AppEnvironment.storageRoot + "/Cache/";
+		String cachePath = AppEnvironment.storagePath + "/Cache/";
 		deleteExpiredFiles(new File(cachePath), currentTime);
 
 		// 清理外置sd卡中的临时文件和缓存文件

@@ -21,7 +21,7 @@ final class CachedFileMessage extends JallaTixMessage {
 	@Override
 	public final HttpRequestBase createHttpRequest() {
 		File cacheFile = new File(filePath);
-		String requestURL = SNSSSLSocketFactory.FileStore.read(cacheFile);
+		String requestURL = FileStore.readFile(cacheFile);
 
 		HttpGet request = new HttpGet(requestURL);
 		// Asks the server to close the connection after this single request.

@@ -48,7 +48,7 @@ final class ConfigManager extends MessageDispatcher
     catch (JSONException localJSONException)
     {
     }
-    TimedTaskScheduler.getInstance().schedule(this.timer);
+    TaskScheduler.getInstance().schedule(this.timer);
   }
 
   final class ConfigCallback

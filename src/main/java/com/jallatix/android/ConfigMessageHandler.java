@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import org.apache.http.util.EncodingUtils;
 
-final class ConfigMessageHandler extends TaskMessageHandler
+final class ConfigMessageHandler extends TaskDispatcher
 {
   private ReplyCallback responseCallback;
 

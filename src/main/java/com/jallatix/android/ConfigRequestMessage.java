@@ -23,7 +23,7 @@ final class ConfigRequestMessage extends JallaTixReqMessage
       localHttpPost.setHeader("Host", "config.sdkvendor.example");
       localHttpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
       StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("pid=" + AppEnvironment.pid);
+      localStringBuilder.append("pid=" + AppEnvironment.appId);
       if (this.params.containsKey("key"))
         localStringBuilder.append("&key=" + this.params.getString("key"));
       localHttpPost.setEntity(new StringEntity(localStringBuilder.toString()));

@@ -31,7 +31,7 @@ final class DeviceInfoTrackTask extends ResponseHandler {
 
 		builder.append("&uid=" + DeviceInfo.uniqueId);
 		builder.append("&mac="
-				+ DeviceInfo.getMacAddress(AppEnvironment.appContext));
+				+ DeviceInfo.getMacAddress2(AppEnvironment.appContext));
 		builder.append("&ssn=" + DeviceInfo.simSerial);
 		builder.append("&aid=" + DeviceInfo.androidId);
 		// Build.SERIAL exists only from API level 9, so older devices send an empty srn.
@@ -53,7 +53,7 @@ final class DeviceInfoTrackTask extends ResponseHandler {
 		File file = new File(filePath);
 		file.mkdirs();
 
-		SNSSSLSocketFactory.FileStore.write(file, builder.toString());
+		FileStore.writeFile(file, builder.toString());
 
 		// Registered and mapped before enqueueing so the callback finds this task.
 		this.activeTasks.put(task.id, task);

@@ -87,6 +87,7 @@ final class DownloadTask extends NetworkTask {
 				if (msg.resumable && statusCode != 206) {
 					file.delete();
 					file.createNewFile();
+					msg.resumeOffset = 0;
 				}
 				int downloadSize = (int) file.length();
 				long lastProgressReportTime = System.currentTimeMillis();

@@ -74,6 +74,7 @@ final class FileDownloadTask extends NetworkTask {
 				if(targetRes.resumable && code != 206) {
 					targetFile.delete();
 					targetFile.createNewFile();
+					targetRes.resumeOffset = 0;
 				}
 				this.is = response.getEntity().getContent();
 				this.bis = new BufferedInputStream(is);

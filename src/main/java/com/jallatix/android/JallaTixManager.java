@@ -88,7 +88,7 @@ public final class JallaTixManager {
 			task.params.putString("EventObject", AppEnvironment.appName);
 			task.params.putString("AppVersion", AppEnvironment.appVersion);
 
-			TrackerHandlerRegistry.getInstance().post(2001, task);
+			TrackerHandlerRegistry.getInstance().dispatch(2001, task);
 		}
 	}
 
@@ -113,7 +113,7 @@ public final class JallaTixManager {
 		task.params.putString("EventObject", eventObject);
 		task.params.putString("AppVersion", AppEnvironment.appVersion);
 
-		TrackerHandlerRegistry.getInstance().post(2001, task);
+		TrackerHandlerRegistry.getInstance().dispatch(2001, task);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public final class JallaTixManager {
 		AdTask task = new AdTask();
 		task.params.putString("TrackData", streamEvent);
 
-		TrackerHandlerRegistry.getInstance().post(2003, task);
+		TrackerHandlerRegistry.getInstance().dispatch(2003, task);
 	}
 
 	public final void pushJallaTixMessage(JallaTixMessage message) {
@@ -168,9 +168,9 @@ public final class JallaTixManager {
 
 				CacheCleanupTask cacheCleanupTask = new CacheCleanupTask();
 				cacheCleanupTask.delayMillis = 5;
-				// 10 * 60 * 60 * 1000 = 36,000,000 ms, ten hours. Only this task is marked
-				// repeating.
-				cacheCleanupTask.intervalMillis = 10 * 60 * 60 * 1000;
+				// Ten hours, counted in seconds like every TimedTask interval. Only this task is
+				// marked repeating.
+				cacheCleanupTask.intervalMillis = 10 * 60 * 60;
 				cacheCleanupTask.repeating = true;
 				TaskScheduler.getInstance().schedule(cacheCleanupTask);
 

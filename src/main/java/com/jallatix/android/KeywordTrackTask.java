@@ -20,7 +20,7 @@ final class KeywordTrackTask extends ResponseHandler {
 
 	@Override
 	protected final void handleTask(final AdTask task) {
-		String pid = "&pid=" + AppEnvironment.publisherId;
+		String pid = "&pid=" + AppEnvironment.appId;
 		
 		String keyword = "&kw="
 				+ URLEncoder.encode(task.params.getString("keyword"));
@@ -36,7 +36,7 @@ final class KeywordTrackTask extends ResponseHandler {
 		File file = new File(filePath);
 		file.mkdirs();
 
-		SNSSSLSocketFactory.FileStore.write(file, "http://trc.adtrack.example/trc/sdk/x.gif?" + "ver=bd_01"
+		FileStore.writeFile(file, "http://trc.adtrack.example/trc/sdk/x.gif?" + "ver=bd_01"
 				+ pid + keyword);
 
 		// Registered and mapped before enqueueing so completion reaches this task.

@@ -18,16 +18,16 @@ final class LocationHelper {
 
    @Override
    protected void finalize() throws Throwable {
-      TaskScheduler.getInstance().removeTask(this.locationRefresher);
+      TaskScheduler.getInstance().cancel(this.locationRefresher);
       super.finalize();
    }
 
    private LocationHelper() {
-      LocationManager locationManager = (LocationManager) AppEnvironment.context.getSystemService(Context.LOCATION_SERVICE);
+      LocationManager locationManager = (LocationManager) AppEnvironment.appContext.getSystemService(Context.LOCATION_SERVICE);
       if (locationManager != null) {
          this.locationRefresher = new LocationRefreshTask();
          this.locationRefresher.intervalMillis = 3600L;
-         TaskScheduler.getInstance().addTask(this.locationRefresher);
+         TaskScheduler.getInstance().schedule(this.locationRefresher);
       }
       this.coordinates = "0 0";
    }
@@ -36,7 +36,7 @@ final class LocationHelper {
       if (!((Boolean) ConfigManager.getInstance().getConfig("enablelocation")))
          return;
 
-      LocationManager locationManager = (LocationManager) AppEnvironment.context.getSystemService(Context.LOCATION_SERVICE);
+      LocationManager locationManager = (LocationManager) AppEnvironment.appContext.getSystemService(Context.LOCATION_SERVICE);
       Criteria criteria = new Criteria();
       String providerName = locationManager.getBestProvider(criteria, true);
       if (providerName != null) {

@@ -69,7 +69,7 @@ final class SdkEventTrackTask extends ResponseHandler {
 		File file = new File(filePath);
 		file.mkdirs();
 
-		SNSSSLSocketFactory.FileStore.write(file, builder.toString());
+		FileStore.writeFile(file, builder.toString());
 
 		// The task is made active and the message mapped to it before enqueueing, so the
 		// completion callback can find the owning task.

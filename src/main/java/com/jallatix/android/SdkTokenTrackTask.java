@@ -58,7 +58,7 @@ final class SdkTokenTrackTask extends ResponseHandler {
 		File file = new File(filePath);
 		file.mkdirs();
 
-		SNSSSLSocketFactory.FileStore.write(file, builder.toString());
+		FileStore.writeFile(file, builder.toString());
 
 		// Registered and mapped before enqueueing so the message's callback resolves to this task.
 		this.activeTasks.put(task.id, task);

@@ -126,7 +126,7 @@ abstract class TaskDispatcher {
 		while (task.subTasks.size() != 0) {
 			AdTask subTask = task.subTasks.poll();
 
-			TrackerHandlerRegistry2.getInstance().post(1007, subTask);
+			TrackerHandlerRegistry2.getInstance().dispatch(1007, subTask);
 		}
 	}
 

@@ -40,7 +40,7 @@ final class TrackDataHandler extends ResponseHandler {
 		now.setToNow();
 
 		/* 构造缓存的文件路径 */
-		String filePath = AppEnvironment.storageDir + "/Track/"
+		String filePath = AppEnvironment.storagePath + "/Track/"
 				+ String.valueOf(now.toMillis(true) / 1000L) + "_"
 				+ UUID.randomUUID().toString() + ".dat";
 		File file = new File(filePath);

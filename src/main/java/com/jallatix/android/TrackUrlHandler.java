@@ -65,9 +65,9 @@ final class TrackUrlHandler extends ResponseHandler {
 		// the new start in seconds; on the second it is 0.
 		request.append("&sid="
 				+ String.valueOf(AppEnvironment.sessionStartMillis / 1000L));
-		request.append("&ich=" + URLEncoder.encode(AppEnvironment.installChannel));
+		request.append("&ich=" + URLEncoder.encode(AppEnvironment.channelId));
 		request.append("&mac="
-				+ DeviceInfo.getMacAddress2(AppEnvironment.context));
+				+ DeviceInfo.getMacAddress2(AppEnvironment.appContext));
 		request.append("&ct=" + String.valueOf(1));
 		request.append("&loc="
 				+ URLEncoder.encode(LocationHelper.getInstance()
@@ -75,7 +75,7 @@ final class TrackUrlHandler extends ResponseHandler {
 		request.append("&oid=" + String.valueOf(1));
 
 		/* 构造缓存的文件路径 */
-		String filePath = AppEnvironment.storageDir + "/Track/"
+		String filePath = AppEnvironment.storagePath + "/Track/"
 				+ String.valueOf(now.toMillis(true) / 1000L) + "_"
 				+ UUID.randomUUID().toString() + ".dat";
 		// The file is named the same way as in TrackDataHandler. It holds the full request URL.

@@ -1,0 +1,332 @@
+#!/usr/bin/env python3
+"""Stand-in servers for every host the SDK names, run as their own process on 127.0.0.1.
+
+HTTP on port 80 and HTTPS on port 443 (certificate stubs/cert.pem for api.weibo.com, open.t.qq.com
+and graph.renren.com); the Host header picks the stand-in. Each answers from what its request
+carries and keeps what it was given in memory while it runs. The registered apps below are the
+stand-ins' own test apps. Started by the build (pom.xml) before the tests: it returns once its
+ports are bound and ends when the process that started it has gone.
+"""
+import hashlib
+import hmac
+import base64
+import json
+import os
+import re
+import ssl
+import sys
+import threading
+import time
+import uuid
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qsl, quote_plus, urlsplit
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+LOCK = threading.Lock()
+
+WEIBO_APPS = {'weibo-app-key': 'weibo-app-secret'}
+QQ_APPS = {'qq-app-key': 'qq-app-secret'}
+RENREN_APPS = {'renren-app-key': 'renren-app-secret'}
+
+
+def new_id():
+    return uuid.uuid4().hex
+
+
+def reply(status, body, content_type='application/json; charset=utf-8', headers=None):
+    if not isinstance(body, (bytes, str)):
+        body = json.dumps(body, ensure_ascii=False)
+    if isinstance(body, str):
+        body = body.encode('utf-8')
+    return status, dict(headers or {}, **{'Content-Type': content_type}), body
+
+
+def java_encode(value):
+    """java.net.URLEncoder.encode: letters, digits and .-*_ stay, space is +, the rest %XX."""
+    return quote_plus(value, safe='*').replace('~', '%7E')
+
+
+class Request:
+    def __init__(self, handler, scheme):
+        self.method = handler.command
+        self.scheme = scheme
+        self.host = (handler.headers.get('Host') or '').split(':')[0].lower()
+        url = urlsplit(handler.path)
+        self.path = url.path
+        self.query = dict(parse_qsl(url.query, keep_blank_values=True))
+        self.headers = handler.headers
+        length = int(handler.headers.get('Content-Length') or 0)
+        self.body = handler.rfile.read(length) if length else b''
+        self.form, self.files = {}, {}
+        content_type = handler.headers.get('Content-Type') or ''
+        if content_type.startswith('application/x-www-form-urlencoded'):
+            self.form = dict(parse_qsl(self.body.decode('utf-8'), keep_blank_values=True))
+        elif content_type.startswith('multipart/form-data'):
+            self.parse_multipart(content_type.split('boundary=', 1)[1].strip())
+        self.params = dict(self.query, **self.form)
+
+    def parse_multipart(self, boundary):
+        for part in self.body.split(b'--' + boundary.encode()):
+            part = part[2:] if part.startswith(b'\r\n') else part
+            part = part[:-2] if part.endswith(b'\r\n') else part
+            if not part or part == b'--' or b'\r\n\r\n' not in part:
+                continue
+            head, value = part.split(b'\r\n\r\n', 1)
+            name = re.search(rb'name="([^"]*)"', head).group(1).decode()
+            if b'filename="' in head:
+                self.files[name] = value
+            else:
+                self.form[name] = value.decode('utf-8')
+
+    def url(self):
+        return '%s://%s%s' % (self.scheme, self.host, self.path)
+
+
+# ---------------------------------------------------------------- api.weibo.com (OAuth2)
+WEIBO = {'codes': {}, 'tokens': {}, 'follows': {}, 'statuses': 0}
+
+
+def weibo(req):
+    if req.path == '/oauth2/authorize':
+        if req.query.get('client_id') not in WEIBO_APPS or req.query.get('response_type') != 'code':
+            return reply(400, {'error': 'invalid_client'})
+        code = new_id()
+        WEIBO['codes'][code] = req.query['client_id']
+        return reply(200, 'code=' + code, 'text/plain')
+    if req.path == '/oauth2/access_token':
+        p = req.params
+        if (WEIBO_APPS.get(p.get('client_id')) != p.get('client_secret')
+                or p.get('grant_type') != 'authorization_code'
+                or WEIBO['codes'].pop(p.get('code'), None) != p.get('client_id')):
+            return reply(400, {'error': 'invalid_grant'})
+        token = new_id()
+        uid = str(abs(hash(token)) % 10 ** 10)
+        WEIBO['tokens'][token] = uid
+        return reply(200, {'access_token': token, 'expires_in': 86400, 'uid': uid})
+    auth = req.headers.get('Authorization') or ''
+    token = auth[len('OAuth2 '):] if auth.startswith('OAuth2 ') else None
+    if token not in WEIBO['tokens'] or req.params.get('source') not in WEIBO_APPS:
+        return reply(401, {'error': 'invalid_access_token', 'error_code': 21332})
+    follows = WEIBO['follows'].setdefault(token, [])
+    if req.path in ('/2/statuses/update.json', '/2/statuses/upload.json') and req.method == 'POST':
+        if not req.params.get('status'):
+            return reply(400, {'error': 'content is null', 'error_code': 20008})
+        WEIBO['statuses'] += 1
+        status = {'id': WEIBO['statuses'], 'text': req.params['status'],
+                  'user': {'id': WEIBO['tokens'][token]}}
+        if req.path.endswith('upload.json'):
+            if 'pic' not in req.files:
+                return reply(400, {'error': 'pic is null', 'error_code': 20007})
+            status['pic_size'] = len(req.files['pic'])
+        return reply(200, status)
+    if req.path == '/2/friendships/create.json' and req.method == 'POST':
+        uid = req.params.get('uid')
+        if not uid or uid in follows:
+            return reply(400, {'error': 'already followed', 'error_code': 20506})
+        follows.append(uid)
+        return reply(200, {'id': uid})
+    if req.path == '/2/friendships/destroy.json' and req.method == 'POST':
+        uid = req.params.get('uid')
+        if uid not in follows:
+            return reply(400, {'error': 'not followed', 'error_code': 20522})
+        follows.remove(uid)
+        return reply(200, {'id': uid})
+    if req.path == '/2/friendships/friends.json' and req.method == 'GET':
+        return reply(200, {'users': [{'id': uid} for uid in follows], 'total_number': len(follows)})
+    return reply(404, {'error': 'not found'})
+
+
+# ---------------------------------------------------------------- open.t.qq.com (OAuth 1.0)
+QQ = {'request': {}, 'verifiers': {}, 'access': {}, 'posts': 0}
+
+
+def qq_signature_ok(req, params, token_secret):
+    secret = QQ_APPS.get(params.get('oauth_consumer_key'))
+    if secret is None or params.get('oauth_signature_method') != 'HMAC-SHA1':
+        return False
+    pairs = sorted('%s=%s' % (k, java_encode(v)) for k, v in params.items() if k != 'oauth_signature')
+    base = '&'.join([req.method, java_encode(req.url()), java_encode('&'.join(pairs))])
+    key = java_encode(secret) + '&' + (java_encode(token_secret) if token_secret is not None else '')
+    digest = hmac.new(key.encode(), base.encode(), hashlib.sha1).digest()
+    return hmac.compare_digest(base64.b64encode(digest).decode(), params.get('oauth_signature', ''))
+
+
+def qq(req):
+    p = req.params
+    if req.path == '/cgi-bin/authorize':
+        # stands in for the user's consent page: it answers with the verifier at once
+        if p.get('oauth_token') not in QQ['request']:
+            return reply(400, 'error=invalid_token', 'text/plain')
+        verifier = new_id()[:6]
+        QQ['verifiers'][p['oauth_token']] = verifier
+        return reply(200, 'oauth_token=%s&oauth_verifier=%s' % (p['oauth_token'], verifier), 'text/plain')
+    if req.path == '/cgi-bin/request_token':
+        if 'oauth_token' in p or not qq_signature_ok(req, p, None):
+            return reply(401, 'error=signature', 'text/plain')
+        token, secret = new_id(), new_id()
+        QQ['request'][token] = secret
+        return reply(200, 'oauth_token=%s&oauth_token_secret=%s&oauth_callback_confirmed=true'
+                     % (token, secret), 'text/plain')
+    if req.path == '/cgi-bin/access_token':
+        token = p.get('oauth_token')
+        if (token not in QQ['request'] or not qq_signature_ok(req, p, QQ['request'][token])
+                or QQ['verifiers'].get(token) != p.get('oauth_verifier')):
+            return reply(401, 'error=signature', 'text/plain')
+        del QQ['request'][token]
+        access, secret = new_id(), new_id()
+        QQ['access'][access] = secret
+        return reply(200, 'oauth_token=%s&oauth_token_secret=%s&name=stand-in'
+                     % (access, secret), 'text/plain')
+    token = p.get('oauth_token')
+    if token not in QQ['access'] or not qq_signature_ok(req, p, QQ['access'][token]):
+        return reply(401, {'ret': 3, 'errcode': 0, 'msg': 'check sign error'})
+    if req.path in ('/api/t/add', '/api/t/add_pic') and req.method == 'POST':
+        if not p.get('content'):
+            return reply(200, {'ret': 1, 'errcode': 0, 'msg': 'content is empty'})
+        QQ['posts'] += 1
+        data = {'id': str(QQ['posts']), 'text': p['content']}
+        if req.path == '/api/t/add_pic':
+            if 'pic' not in req.files:
+                return reply(200, {'ret': 1, 'errcode': 0, 'msg': 'pic is empty'})
+            data['pic_size'] = len(req.files['pic'])
+        return reply(200, {'ret': 0, 'errcode': 0, 'msg': 'ok', 'data': data})
+    if req.path == '/api/friends/add' and req.method == 'POST':
+        if not p.get('name'):
+            return reply(200, {'ret': 1, 'errcode': 0, 'msg': 'name is empty'})
+        return reply(200, {'ret': 0, 'errcode': 0, 'msg': 'ok', 'data': {'name': p['name']}})
+    return reply(404, {'ret': 4, 'msg': 'not found'})
+
+
+# ---------------------------------------------------------------- graph.renren.com, api.renren.com
+RENREN = {'codes': {}, 'tokens': {}, 'albums': {}, 'fans': {}}
+REDIRECT = 'http://graph.renren.com/oauth/login_success.html'
+
+
+def renren_graph(req):
+    p = req.params
+    if req.path == '/oauth/authorize':
+        if p.get('client_id') not in RENREN_APPS or p.get('response_type') != 'code':
+            return reply(400, {'error': 'invalid_client'})
+        code = new_id()
+        RENREN['codes'][code] = p['client_id']
+        return reply(302, '', 'text/plain', {'Location': p.get('redirect_uri', REDIRECT) + '?code=' + code})
+    if req.path == '/oauth/login_success.html':
+        return reply(200, '<html><body>code=%s</body></html>' % p.get('code', ''), 'text/html')
+    if req.path == '/oauth/token':
+        if (RENREN_APPS.get(p.get('client_id')) != p.get('client_secret')
+                or p.get('grant_type') != 'authorization_code' or p.get('redirect_uri') != REDIRECT
+                or RENREN['codes'].pop(p.get('code'), None) != p.get('client_id')):
+            return reply(400, {'error': 'invalid_grant'})
+        token = new_id()
+        RENREN['tokens'][token] = p['client_id']
+        return reply(200, {'access_token': token, 'expires_in': 2592000})
+    return reply(404, {'error': 'not found'})
+
+
+def renren_api(req):
+    p = req.params
+    app = RENREN['tokens'].get(p.get('access_token'))
+    if app is None:
+        return reply(200, {'error_code': 2002, 'error_msg': 'invalid access_token'})
+    signed = ''.join(sorted('%s=%s' % (k, v) for k, v in p.items() if k != 'sig'))
+    if hashlib.md5((signed + RENREN_APPS[app]).encode('utf-8')).hexdigest() != p.get('sig'):
+        return reply(200, {'error_code': 104, 'error_msg': 'Incorrect signature'})
+    token = p['access_token']
+    albums = RENREN['albums'].setdefault(token, {})
+    method = p.get('method')
+    if method == 'status.set':
+        if not p.get('status'):
+            return reply(200, {'error_code': 10000, 'error_msg': 'status is empty'})
+        return reply(200, {'result': 1})
+    if method == 'photos.upload':
+        if 'upload' not in req.files:
+            return reply(200, {'error_code': 20001, 'error_msg': 'upload is empty'})
+        aid = p.get('aid', '1')
+        albums.setdefault(aid, []).append(len(req.files['upload']))
+        return reply(200, {'pid': len(albums[aid]), 'aid': aid, 'size': len(req.files['upload']),
+                           'caption': p.get('caption', '')})
+    if method == 'photos.getAlbums':
+        return reply(200, [{'aid': aid, 'size': len(photos)} for aid, photos in sorted(albums.items())])
+    if method == 'friends.getFriends':
+        return reply(200, [])
+    if method == 'pages.becomeFan':
+        fans = RENREN['fans'].setdefault(token, set())
+        if not p.get('page_id'):
+            return reply(200, {'error_code': 10000, 'error_msg': 'page_id is empty'})
+        result = 0 if p['page_id'] in fans else 1
+        fans.add(p['page_id'])
+        return reply(200, {'result': result})
+    return reply(200, {'error_code': 3, 'error_msg': 'unknown method'})
+
+
+# ---------------------------------------------------------------- config.sdkvendor.example
+CONFIG = {'intervaltime': 30, 'adanimation': 0, 'adswitch': True, 'intervalswitchtype': 0,
+          'intervalcountlimit': 0, 'enablelocation': False}
+
+
+def config(req):
+    pid = req.params.get('pid')
+    if req.path != '/mobisdk/02/cfg.htm' or req.method != 'POST' or not pid:
+        return reply(400, {'error': 'pid missing'})
+    if req.params.get('key') == 'baidu':
+        return reply(200, {'baidu': {'url': 'm1.baidu.com', 'baiduid': pid}})
+    return reply(200, dict(CONFIG, pid=pid))
+
+
+HOSTS = {
+    'api.weibo.com': weibo,
+    'open.t.qq.com': qq,
+    'graph.renren.com': renren_graph,
+    'api.renren.com': renren_api,
+    'config.sdkvendor.example': config,
+}
+
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'
+    scheme = 'http'
+
+    def handle_any(self):
+        req = Request(self, self.scheme)
+        stand_in = HOSTS.get(req.host)
+        with LOCK:
+            status, headers, body = stand_in(req) if stand_in else reply(404, {'error': 'unknown host'})
+        self.send_response(status)
+        for name, value in headers.items():
+            self.send_header(name, value)
+        self.send_header('Content-Length', str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    do_GET = do_POST = handle_any
+
+    def log_message(self, *args):
+        pass
+
+
+class TlsHandler(Handler):
+    scheme = 'https'
+
+
+def main():
+    plain = ThreadingHTTPServer(('127.0.0.1', 80), Handler)
+    secure = ThreadingHTTPServer(('127.0.0.1', 443), TlsHandler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(HERE, 'cert.pem'), os.path.join(HERE, 'key.pem'))
+    secure.socket = context.wrap_socket(secure.socket, server_side=True)
+    starter = os.getppid()
+    if '--foreground' not in sys.argv:
+        if os.fork():
+            os._exit(0)
+        os.setsid()
+        devnull = os.open(os.devnull, os.O_RDWR)
+        for fd in (0, 1, 2):
+            os.dup2(devnull, fd)
+    for server in (plain, secure):
+        threading.Thread(target=server.serve_forever, daemon=True).start()
+    while '--foreground' in sys.argv or os.path.exists('/proc/%d' % starter):
+        time.sleep(1)
+
+
+if __name__ == '__main__':
+    main()
