@@ -262,15 +262,113 @@ def renren_api(req):
 # ---------------------------------------------------------------- config.sdkvendor.example
 CONFIG = {'intervaltime': 30, 'adanimation': 0, 'adswitch': True, 'intervalswitchtype': 0,
           'intervalcountlimit': 0, 'enablelocation': False}
+SETTINGS = {}
 
 
 def config(req):
     pid = req.params.get('pid')
-    if req.path != '/mobisdk/02/cfg.htm' or req.method != 'POST' or not pid:
+    if req.method != 'POST' or not pid:
         return reply(400, {'error': 'pid missing'})
+    if req.path == '/mobisdk/02/settings':
+        # the publisher's console: what it sets here replaces the defaults cfg.htm answers with
+        SETTINGS[pid] = json.loads(req.params.get('values', '{}'))
+        return reply(200, SETTINGS[pid])
+    if req.path != '/mobisdk/02/cfg.htm':
+        return reply(404, {'error': 'not found'})
     if req.params.get('key') == 'baidu':
         return reply(200, {'baidu': {'url': 'm1.baidu.com', 'baiduid': pid}})
-    return reply(200, dict(CONFIG, pid=pid))
+    return reply(200, dict(CONFIG, **SETTINGS.get(pid, {}), pid=pid))
+
+
+# ---------------------------------------------------------------- sdk-host.example (ads)
+ADS = {'served': 0}
+
+
+def read_banner_request(body):
+    """The binary request of DefaultJsRequestMessage: little-endian ints, strings with their length."""
+    fields, at = {}, 0
+
+    def number(size):
+        nonlocal at
+        at += size
+        return int.from_bytes(body[at - size:at], 'little')
+
+    def text():
+        nonlocal at
+        size = number(4)
+        at += size
+        return body[at - size:at].decode('ascii')
+
+    fields['version'] = number(1)
+    fields['width'], fields['height'] = number(4), number(4)
+    fields['model'], fields['release'] = text(), text()
+    fields['network'] = number(1)
+    fields['pid'], fields['device'], fields['keyword'] = text(), text(), text()
+    number(1)
+    fields['sdk'] = text()
+    number(4)
+    fields['app'] = text()
+    number(1)
+    fields['location'] = text()
+    number(4)
+    fields['channel'] = text()
+    return fields
+
+
+def png(width, height, rgb):
+    import struct
+    import zlib
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+    rows = b''.join(b'\0' + bytes(rgb) * width for _ in range(height))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+
+
+def ads(req):
+    if req.path == '/sdk/default.js' and req.method == 'POST':
+        try:
+            ad = read_banner_request(req.body)
+        except (IndexError, UnicodeDecodeError):
+            return reply(400, 'bad request', 'text/plain')
+        if ad['version'] != 4 or not ad['width'] or not ad['height'] or not ad['pid']:
+            return reply(400, 'bad request', 'text/plain')
+        ADS['served'] += 1
+        click = ('action=1&adid=%d&adgroupid=g%d&token=t%d&lpg=http://sdk-host.example/lp/%s.html'
+                 % (ADS['served'], ADS['served'], ADS['served'], ad['pid']))
+        return reply(200, '<html><body style="margin:0"><a href="javascript:ad.clickAd(\'%s\')">'
+                     '<img src="http://sdk-host.example/img/%dx%d.png" alt="%s"/></a></body></html>'
+                     % (click, ad['width'], ad['height'], ad['keyword']), 'text/html; charset=utf-8')
+    size = re.fullmatch(r'/img/(\d+)x(\d+)\.png', req.path)
+    if size:
+        return reply(200, png(int(size.group(1)), int(size.group(2)), (0, 120, 215)), 'image/png')
+    page = re.fullmatch(r'/lp/([^/]+)\.html', req.path)
+    if page:
+        return reply(200, '<html><body><h1>%s</h1><img src="http://sdk-host.example/img/300x200.png"/>'
+                     '</body></html>' % page.group(1), 'text/html; charset=utf-8')
+    return reply(404, 'not found', 'text/plain')
+
+
+# ---------------------------------------------------------------- track hosts, m1.baidu.com
+TRACKED = {}
+
+
+def track(req):
+    received = TRACKED.setdefault(req.host, [])
+    if req.path == '/trc/sdk/log':
+        return reply(200, received)
+    if req.path != '/trc/sdk/x.gif' or not req.query.get('ver'):
+        return reply(400, 'bad request', 'text/plain')
+    received.append(req.query)
+    return reply(200, b'GIF89a\x01\x00\x01\x00\x00\x00\x00;', 'image/gif')
+
+
+def search(req):
+    if req.path != '/s':
+        return reply(404, 'not found', 'text/plain')
+    word = req.query.get('word', '')
+    return reply(200, '<html><body><p>Results for %s (%s)</p></body></html>'
+                 % (word, req.query.get('from', '')), 'text/html; charset=utf-8')
 
 
 HOSTS = {
@@ -279,6 +377,10 @@ HOSTS = {
     'graph.renren.com': renren_graph,
     'api.renren.com': renren_api,
     'config.sdkvendor.example': config,
+    'sdk-host.example': ads,
+    'trc.adsage.com': track,
+    'trc.adtrack.example': track,
+    'm1.baidu.com': search,
 }
 
 

@@ -1,0 +1,33 @@
+package com.jallatix.android;
+
+import static com.jallatix.android.StandIns.runUntil;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** With adswitch off in the remote config, a shown banner is hidden on its next refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSwitchTest {
+
+	@Test
+	public void adswitchOffHidesTheBanner() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BannerTest.Heard heard = new BannerTest.Heard();
+		JallaTixManager.getInstance().initialize(activity);
+		AppEnvironment.appId = "switched-off";
+		StandIns.configure("switched-off", "{\"adswitch\": false}");
+		JallaTixAdBanner banner = new JallaTixAdBanner(activity, "Pub 2", null, null);
+		banner.setJallaTixAdViewListener(heard);
+		runUntil(() -> heard.events.contains("show"));
+		BannerTest.loaded(banner.frontWebView);
+
+		runUntil(() -> heard.events.contains("hide"));
+		assertNull(banner.frontWebView);
+	}
+}
