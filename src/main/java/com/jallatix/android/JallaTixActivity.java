@@ -13,6 +13,7 @@ public final class JallaTixActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		JallaTixManager.getInstance().initialize(this);
 		Intent intent = getIntent();
 		if ("baidu".equals(intent.getStringExtra("type"))) {
 			setContentView(new BaiduSearchView(this, intent));

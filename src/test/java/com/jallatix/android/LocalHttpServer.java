@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Test helper: an HTTP server in the test JVM on 127.0.0.1. /file serves {@link #content} with
  * Range support (or ignoring it under /norange); /hold answers only once {@link #release} opens;
- * /stall sends the headers and the content a byte at a time until release, then closes early.
+ * /stall sends the headers and the content a byte at a time until release, then closes early;
+ * /flaky fails its first request with 503.
  */
 public final class LocalHttpServer {
 
@@ -78,6 +79,11 @@ public final class LocalHttpServer {
 					return;
 				}
 				release.await(30, TimeUnit.SECONDS);
+			}
+			if (path.startsWith("/flaky") && requests.stream().filter(r -> r.startsWith("/flaky")).count() == 1) {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				return;
 			}
 			int from = 0;
 			int status = 200;

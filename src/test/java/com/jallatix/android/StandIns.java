@@ -21,8 +21,12 @@ public final class StandIns {
 
 	/** Lets the SDK's clock run a second at a time until the condition holds. */
 	public static void runUntil(Callable<Boolean> condition) throws Exception {
+		runUntil(Duration.ofSeconds(1), condition);
+	}
+
+	public static void runUntil(Duration step, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			Thread.sleep(50);
 		}
 		assertTrue("still waiting", condition.call());
