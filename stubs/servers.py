@@ -371,6 +371,49 @@ def search(req):
                  % (word, req.query.get('from', '')), 'text/html; charset=utf-8')
 
 
+# ---------------------------------------------------------------- AlveLin: cfg.adserver-a.example, ad APIs
+LAYOUTS = {}
+COUNTS = {}
+API_PARAMS = {'cfg.adserver-a.example': 'key', 'inmobi.api.example': 'siteid',
+              'baidu.api.example': 'appid', 'suizong.api.example': 'key', 'wins.api.example': 'key'}
+
+
+def api_ad(req):
+    """One ad for the key the request names, in the same shape on every network."""
+    key = req.query.get(API_PARAMS[req.host], '')
+    if not key:
+        return reply(404, {'error': 'no ad for an empty key'})
+    return reply(200, {'img': 'http://%s/img/%s.png' % (req.host, key),
+                       'link': 'http://%s/lp/%s.html' % (req.host, key)})
+
+
+def network(req):
+    if re.fullmatch(r'/img/[^/]+\.png', req.path):
+        return reply(200, png(32, 5, (0, 150, 136)), 'image/png')
+    page = re.fullmatch(r'/lp/([^/]+)\.html', req.path)
+    if page:
+        return reply(200, '<html><body><h1>%s</h1></body></html>' % page.group(1), 'text/html; charset=utf-8')
+    if req.host != 'cfg.adserver-a.example' or req.path == '/Custom.ashx':
+        return api_ad(req)
+    appid = req.query.get('appid', '')
+    if req.path == '/Settings.ashx' and req.method == 'POST':
+        # the publisher's console: the layout's rations and extra for this app key
+        LAYOUTS[appid] = json.loads(req.body.decode('utf-8'))
+        return reply(200, LAYOUTS[appid])
+    if req.path == '/GetConfig.ashx':
+        if appid not in LAYOUTS:
+            return reply(404, {'error': 'unknown app key'})
+        return reply(200, LAYOUTS[appid])
+    if req.path == '/Count.ashx':
+        if not req.query.get('kind'):
+            return reply(400, {'error': 'kind missing'})
+        COUNTS.setdefault(appid, []).append(req.query)
+        return reply(200, {'result': 1})
+    if req.path == '/CountLog.ashx':
+        return reply(200, COUNTS.get(appid, []))
+    return reply(404, {'error': 'not found'})
+
+
 HOSTS = {
     'api.weibo.com': weibo,
     'open.t.qq.com': qq,
@@ -382,6 +425,7 @@ HOSTS = {
     'trc.adtrack.example': track,
     'm1.baidu.com': search,
 }
+HOSTS.update((host, network) for host in API_PARAMS)
 
 
 class Handler(BaseHTTPRequestHandler):

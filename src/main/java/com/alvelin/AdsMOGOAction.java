@@ -190,7 +190,7 @@ public class AdsMOGOAction {
 		}
 	}
 
-	private static String getIDByMAC(Context context) {
+	public static String getIDByMAC(Context context) {
 		String macAddress = null;
 		try {
 			WifiManager wifiManager = (WifiManager) context

@@ -32,7 +32,9 @@ import android.widget.Toast;
 
 import com.alvelin.adapters.AlveLinShareListAdapter;
 import com.alvelin.util.AlveLinUtil;
+import com.jallatix.android.JallaTixApkService;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -230,9 +232,12 @@ public class AlveLinWebView extends Activity{
 		@Override
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
-			Intent updateIntent = new Intent(AlveLinWebView.this, UpdateService.class);
-			updateIntent.putExtra("mogo_title", "APK");
-			updateIntent.putExtra("mogo_link", url);
+			Intent updateIntent = new Intent(AlveLinWebView.this, JallaTixApkService.class);
+			Bundle download = new Bundle();
+			download.putInt("action", 0);
+			download.putString("lpg", url);
+			download.putString("name", new File(Uri.parse(url).getPath()).getName());
+			updateIntent.putExtra("ExtraData", download);
 			startService(updateIntent);
 			finish();
 		}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.alvelin.AlveLinLayout;
 import com.alvelin.AlveLinLayout.ViewAdRunnable;
 import com.alvelin.AlveLinWebView;
-import com.alvelin.GetUserInfo;
+import com.alvelin.AdsMOGOAction;
 import com.alvelin.obj.CaseeAD;
 import com.alvelin.obj.Ration;
 import com.alvelin.util.AlveLinUtil;
@@ -72,7 +72,7 @@ public class CaseeSourceAdapter extends AlveLinAdapter {
 	private static CaseeAD getCaseeAD(AlveLinLayout alveLinLayout, String appid){
 		String _m = "getAd";
 		String imei = getImei(alveLinLayout.activityReference.get());
-		String mac = GetUserInfo.getIDByMAC(alveLinLayout.activityReference.get());
+		String mac = AdsMOGOAction.getIDByMAC(alveLinLayout.activityReference.get());
 		CaseeAD caseeAD = null;
 		String targetUrl = String.format("%s?_m=%s&appid=%s&imei=%s&mac=%s",
 				"http://wap.casee.cn/mo/Mogo.ad", _m, appid, imei, mac);

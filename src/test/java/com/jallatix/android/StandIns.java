@@ -45,4 +45,23 @@ public final class StandIns {
 		post.setEntity(new StringEntity("pid=" + pid + "&values=" + URLEncoder.encode(json, "UTF-8")));
 		new DefaultHttpClient().execute(post).getEntity().consumeContent();
 	}
+
+	/** Sets an AlveLin app's rations and extra at the configuration server's console. */
+	public static void configureLayout(String key, String json) throws Exception {
+		HttpPost post = new HttpPost("http://cfg.adserver-a.example/Settings.ashx?appid=" + key);
+		post.setEntity(new StringEntity(json, "UTF-8"));
+		new DefaultHttpClient().execute(post).getEntity().consumeContent();
+	}
+
+	/** The counts the configuration server got for an AlveLin app: "nid kind" each. */
+	public static String counts(String key) throws Exception {
+		JSONArray counts = new JSONArray(EntityUtils.toString(new DefaultHttpClient()
+				.execute(new HttpGet("http://cfg.adserver-a.example/CountLog.ashx?appid=" + key)).getEntity()));
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < counts.length(); i++) {
+			text.append(i == 0 ? "" : ", ").append(counts.getJSONObject(i).getString("nid")).append(' ')
+					.append(counts.getJSONObject(i).getString("kind"));
+		}
+		return text.toString();
+	}
 }

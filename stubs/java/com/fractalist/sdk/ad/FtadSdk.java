@@ -1,0 +1,15 @@
+/*
+ * Stand-in for an ad network SDK that no registry serves: the members the adapter calls, answering
+ * at once on the main thread, with an ad for any non-empty id and a failure for an empty one.
+ */
+package com.fractalist.sdk.ad;
+
+import com.fractalist.sdk.ad.data.FtadClickAnimType;
+
+public class FtadSdk {
+	private static FtadClickAnimType clickAnimType;
+
+	public static void setFtadClickAnimType(FtadClickAnimType type) {
+		clickAnimType = type;
+	}
+}

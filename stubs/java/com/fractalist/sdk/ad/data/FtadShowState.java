@@ -1,0 +1,9 @@
+/*
+ * Stand-in for an ad network SDK that no registry serves: the members the adapter calls, answering
+ * at once on the main thread, with an ad for any non-empty id and a failure for an empty one.
+ */
+package com.fractalist.sdk.ad.data;
+
+public enum FtadShowState {
+	show_failed
+}
