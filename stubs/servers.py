@@ -395,6 +395,8 @@ def network(req):
         return reply(200, '<html><body><h1>%s</h1></body></html>' % page.group(1), 'text/html; charset=utf-8')
     if req.host != 'cfg.adserver-a.example' or req.path == '/Custom.ashx':
         return api_ad(req)
+    if req.path in ('/Action.ashx', '/ActionLog.ashx', '/Down.ashx'):
+        return action(req)
     appid = req.query.get('appid', '')
     if req.path == '/Settings.ashx' and req.method == 'POST':
         # the publisher's console: the layout's rations and extra for this app key
@@ -414,6 +416,40 @@ def network(req):
     return reply(404, {'error': 'not found'})
 
 
+# ---------------------------------------------------------------- AdsMOGOAction's servers, wap.casee.cn
+ACTIONS = {}
+DOWN = set()
+
+
+def action(req):
+    if req.path == '/Down.ashx' and req.method == 'POST':
+        # switches this server off ("1") or on again, as when one of the four is unreachable
+        (DOWN.add if req.body == b'1' else DOWN.discard)(req.host)
+        return reply(200, {'down': req.host in DOWN})
+    if req.path == '/ActionLog.ashx':
+        return reply(200, ACTIONS.get(req.host, []))
+    if req.host in DOWN:
+        return reply(503, {'error': 'unavailable'})
+    if not req.query.get('cid') or not req.query.get('uid'):
+        return reply(400, {'error': 'cid and uid'})
+    ACTIONS.setdefault(req.host, []).append(req.query)
+    return reply(200, {'result': 1})
+
+
+def casee(req):
+    logo = re.fullmatch(r'/logo/([^/]+)\.png', req.path)
+    if logo:
+        return reply(200, png(32, 5, (255, 143, 0)), 'application/octet-stream')
+    if req.path != '/mo/Mogo.ad' or req.query.get('_m') != 'getAd':
+        return reply(404, 'not found', 'text/plain')
+    appid = req.query.get('appid', '')
+    if not appid:
+        return reply(200, '{}')
+    return reply(200, {'adid': '1', 'adurl': 'http://wap.casee.cn/ad/%s' % appid, 'adname': appid,
+                       'url': 'http://wap.casee.cn/lp/%s.html' % appid,
+                       'ulogo': 'http://wap.casee.cn/logo/%s.png' % appid})
+
+
 HOSTS = {
     'api.weibo.com': weibo,
     'open.t.qq.com': qq,
@@ -426,6 +462,8 @@ HOSTS = {
     'm1.baidu.com': search,
 }
 HOSTS.update((host, network) for host in API_PARAMS)
+HOSTS.update(('cfg.adserver-%s.example' % server, action) for server in 'bcd')
+HOSTS['wap.casee.cn'] = casee
 
 
 class Handler(BaseHTTPRequestHandler):

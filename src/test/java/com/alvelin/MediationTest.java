@@ -68,7 +68,13 @@ public class MediationTest {
 	/** A layout for the key, on the activity's screen, once the rations are configured. */
 	public static AlveLinLayout layout(Activity activity, String key, int adType, AlveLinListener listener,
 			String rations) throws Exception {
-		configureLayout(key, "{\"extra\": {\"cycle_time\": 2, \"bg_red\": 10}, \"rations\": [" + rations + "]}");
+		return layout(activity, key, adType, 2, listener, rations);
+	}
+
+	public static AlveLinLayout layout(Activity activity, String key, int adType, int cycle,
+			AlveLinListener listener, String rations) throws Exception {
+		configureLayout(key, "{\"extra\": {\"cycle_time\": " + cycle + ", \"bg_red\": 10}, \"rations\": ["
+				+ rations + "]}");
 		AlveLinLayout layout = new AlveLinLayout(activity, key, adType);
 		layout.setAlveLinListener(listener);
 		activity.setContentView(layout);

@@ -40,7 +40,7 @@ public class FtadManager {
 		running = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				for (FtadBannerView view : needers) {
+				for (FtadBannerView view : new ArrayList<FtadBannerView>(needers)) {
 					if (!running) {
 						return;
 					}
