@@ -27,6 +27,9 @@ LOCK = threading.Lock()
 WEIBO_APPS = {'weibo-app-key': 'weibo-app-secret'}
 QQ_APPS = {'qq-app-key': 'qq-app-secret'}
 RENREN_APPS = {'renren-app-key': 'renren-app-secret'}
+# the Renren stand-in's registered test users and whom each has as friends
+RENREN_USERS = {200001: ('Test User A', [200002, 200003]), 200002: ('Test User B', [200001]),
+                200003: ('Test User C', [200001])}
 
 
 def new_id():
@@ -207,25 +210,26 @@ def renren_graph(req):
     if req.path == '/oauth/authorize':
         if p.get('client_id') not in RENREN_APPS or p.get('response_type') != 'code':
             return reply(400, {'error': 'invalid_client'})
+        # stands in for the login page: the first registered test user signs in
         code = new_id()
-        RENREN['codes'][code] = p['client_id']
+        RENREN['codes'][code] = (p['client_id'], min(RENREN_USERS))
         return reply(302, '', 'text/plain', {'Location': p.get('redirect_uri', REDIRECT) + '?code=' + code})
     if req.path == '/oauth/login_success.html':
         return reply(200, '<html><body>code=%s</body></html>' % p.get('code', ''), 'text/html')
     if req.path == '/oauth/token':
         if (RENREN_APPS.get(p.get('client_id')) != p.get('client_secret')
                 or p.get('grant_type') != 'authorization_code' or p.get('redirect_uri') != REDIRECT
-                or RENREN['codes'].pop(p.get('code'), None) != p.get('client_id')):
+                or RENREN['codes'].get(p.get('code'), (None,))[0] != p.get('client_id')):
             return reply(400, {'error': 'invalid_grant'})
         token = new_id()
-        RENREN['tokens'][token] = p['client_id']
+        RENREN['tokens'][token] = RENREN['codes'].pop(p['code'])
         return reply(200, {'access_token': token, 'expires_in': 2592000})
     return reply(404, {'error': 'not found'})
 
 
 def renren_api(req):
     p = req.params
-    app = RENREN['tokens'].get(p.get('access_token'))
+    app, uid = RENREN['tokens'].get(p.get('access_token'), (None, None))
     if app is None:
         return reply(200, {'error_code': 2002, 'error_msg': 'invalid access_token'})
     signed = ''.join(sorted('%s=%s' % (k, v) for k, v in p.items() if k != 'sig'))
@@ -248,7 +252,7 @@ def renren_api(req):
     if method == 'photos.getAlbums':
         return reply(200, [{'aid': aid, 'size': len(photos)} for aid, photos in sorted(albums.items())])
     if method == 'friends.getFriends':
-        return reply(200, [])
+        return reply(200, [{'id': friend, 'name': RENREN_USERS[friend][0]} for friend in RENREN_USERS[uid][1]])
     if method == 'pages.becomeFan':
         fans = RENREN['fans'].setdefault(token, set())
         if not p.get('page_id'):

@@ -19,6 +19,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,7 +35,6 @@ import com.alvelin.adapters.AlveLinShareListAdapter;
 import com.alvelin.util.AlveLinUtil;
 import com.jallatix.android.JallaTixApkService;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -236,7 +236,7 @@ public class AlveLinWebView extends Activity{
 			Bundle download = new Bundle();
 			download.putInt("action", 0);
 			download.putString("lpg", url);
-			download.putString("name", new File(Uri.parse(url).getPath()).getName());
+			download.putString("name", URLUtil.guessFileName(url, contentDisposition, mimetype));
 			updateIntent.putExtra("ExtraData", download);
 			startService(updateIntent);
 			finish();

@@ -110,7 +110,8 @@ public class AlveLinWebViewTest {
 		AlveLinWebView page = open(LINK);
 
 		shadowOf(page.adWebView).getDownloadListener().onDownloadStart(
-				"http://sdk-host.example/apk/game.apk?v=2", "", "", "application/vnd.android.package-archive", 10);
+				"http://sdk-host.example/get/4711", "", "attachment; filename=\"game.apk\"",
+				"application/vnd.android.package-archive", 10);
 
 		Intent service = shadowOf(page).getNextStartedService();
 		assertEquals(JallaTixApkService.class.getName(), service.getComponent().getClassName());

@@ -192,8 +192,10 @@ abstract class AdBannerView extends FrameLayout {
 		this.webClient = null;
 		this.viewSwitcher.clearAnimation();
 		this.viewSwitcher.removeAllViews();
-		this.frontWebView.destroy();
-		this.frontWebView = null;
+		if (this.frontWebView != null) {
+			this.frontWebView.destroy();
+			this.frontWebView = null;
+		}
 		if (this.backWebView != null) {
 			this.backWebView.destroy();
 			this.backWebView = null;

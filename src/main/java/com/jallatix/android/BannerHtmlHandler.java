@@ -56,6 +56,7 @@ final class BannerHtmlHandler extends TaskDispatcher {
 		if (msg.obj instanceof AdTask) {
 			// When hasReadyTask reports true, the task ends without any network request.
 			if (hasReadyTask((AdTask) msg.obj)) {
+				activeTasks.put(((AdTask) msg.obj).id, (AdTask) msg.obj);
 				finishTask((AdTask) msg.obj);
 			} else {
 				AdTask task = (AdTask) msg.obj;

@@ -118,7 +118,7 @@ final class DeviceInfo
         else if (localTelephonyManager.getSimState() == 5)
           operatorName = localTelephonyManager.getSimOperator();
         String name;
-        if (operatorName == null)
+        if (operatorName == null || operatorName.length() == 0)
         {
           name = "n/a";
         }

@@ -13,6 +13,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		JallaTixManager.getInstance().initialize(context);
 		Bundle extra = new Bundle();
 		extra.putInt("action", 4);
 		extra.putLong("did", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L));

@@ -36,7 +36,7 @@ final class HttpRequestTask extends NetworkTask {
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 			SingleClientConnManager cxMgr = new SingleClientConnManager(params,
 					schemeRegistry);
-			DefaultHttpClient httpClient = new DefaultHttpClient(cxMgr, params);
+			this.httpClient = new DefaultHttpClient(cxMgr, params);
 			HttpUriRequest request = this.message.createHttpRequest();
 			HttpResponse response = httpClient.execute(request);
 			Header[] lengthHeaders = response.getHeaders("Content-Length");

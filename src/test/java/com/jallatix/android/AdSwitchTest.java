@@ -10,14 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** With adswitch off in the remote config, a shown banner is hidden on its next refresh. */
+/** With adswitch off in the remote config, a shown banner is hidden on its next refresh, and torn down with its activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSwitchTest {
 
 	@Test
 	public void adswitchOffHidesTheBanner() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity activity = controller.get();
 		BannerTest.Heard heard = new BannerTest.Heard();
 		JallaTixManager.getInstance().initialize(activity);
 		AppEnvironment.appId = "switched-off";
@@ -29,5 +31,7 @@ public class AdSwitchTest {
 
 		runUntil(() -> heard.events.contains("hide"));
 		assertNull(banner.frontWebView);
+		controller.destroy();
+		runUntil(() -> banner.viewSwitcher == null);
 	}
 }

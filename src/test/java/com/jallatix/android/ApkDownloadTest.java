@@ -90,6 +90,9 @@ public class ApkDownloadTest {
 		// what the platform's DownloadManager records once the download is done
 		request.setTitle("game.apk");
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		// the app's process has gone by the time the download completes
+		ReflectionHelpers.setStaticField(JallaTixManager.class, "instance", ReflectionHelpers.callConstructor(JallaTixManager.class));
+		AppEnvironment.appContext = null;
 
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The queue's jobs: a request answers its callback, cancel takes a message back, downloads resume. */
+/** The queue's jobs: a request answers its callback, cancel takes a message back or stops it, downloads resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageQueueTest {
 
@@ -87,6 +87,22 @@ public class MessageQueueTest {
 
 		assertFalse(ran.await(1, TimeUnit.SECONDS));
 		assertFalse(server.requests.contains("/waiting"));
+	}
+
+	@Test
+	public void cancelledRunningRequestStops() throws Exception {
+		GetMessage message = new GetMessage(server.url("/stall"));
+		CountDownLatch finished = PushedMessages.callback(message);
+		JallaTixManager.getInstance().pushJallaTixMessage(message);
+		for (int i = 0; i < 200 && !server.requests.contains("/stall"); i++) {
+			Thread.sleep(50);
+		}
+
+		JallaTixManager.getInstance().cancelJallaTixMessage(message);
+
+		assertTrue(server.stallClosed.await(4, TimeUnit.SECONDS));
+		waitFor(finished);
+		assertFalse(message.result.containsKey("StatusCode"));
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.jallatix.android;
 
 import static com.jallatix.android.StandIns.runUntil;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestLimitTest {
 
 	@Test
-	public void intervalcountlimitHoldsRequestsBack() throws Exception {
+	public void intervalcountlimitHoldsRequestsBackUntilTheNextRefresh() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BannerTest.Heard heard = new BannerTest.Heard();
 		BannerTest.Heard other = new BannerTest.Heard();
@@ -24,13 +27,23 @@ public class RequestLimitTest {
 		AppEnvironment.appId = "limited";
 		StandIns.configure("limited", "{\"intervalcountlimit\": 1}");
 		runUntil(() -> "limited".equals(ConfigManager.getInstance().getConfig("pid")));
-
-		new JallaTixAdBanner(activity, "Pub 3", null, null).setJallaTixAdViewListener(heard);
-		JallaTixAdBanner held = new JallaTixAdBanner(activity, "Pub 4", null, null);
-		held.setJallaTixAdViewListener(other);
+		JallaTixAdBanner first = new JallaTixAdBanner(activity, "Pub 3", null, null);
+		first.setJallaTixAdViewListener(heard);
 		runUntil(() -> heard.events.contains("show"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		JallaTixAdBanner second = new JallaTixAdBanner(activity, "Pub 4", null, null);
+		second.setJallaTixAdViewListener(other);
+		runUntil(() -> other.events.contains("show"));
 
-		assertTrue(other.events.isEmpty());
-		assertNull(held.frontWebView);
+		BannerTest.loaded(first.frontWebView);
+		BannerTest.loaded(second.frontWebView);
+		runUntil(Duration.ofMillis(100), () -> heard.events.size() + other.events.size() == 3);
+
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+		assertEquals(3, heard.events.size() + other.events.size());
+		runUntil(() -> heard.events.contains("update") && other.events.contains("update"));
 	}
 }

@@ -2,11 +2,8 @@ package com.jallatix.android;
 
 import static com.jallatix.android.StandIns.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.util.UUID;
@@ -28,9 +25,6 @@ public class TrackingTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// the device's SIM: a Chinese carrier
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
-				.setSimOperator("46001");
 	}
 
 	/** What the track host got whose field equals the value, waited for. */
@@ -64,7 +58,7 @@ public class TrackingTest {
 		assertEquals("0", custom.getString("se"));
 		assertEquals("match 1", custom.getString("eb"));
 		assertEquals("demo-publisher", custom.getString("pid"));
-		assertEquals("中国联通", custom.getString("nsr"));
+		assertEquals("n/a", custom.getString("nsr"));
 		assertEquals("1", received("trc.adsage.com", "eid", "In").getString("se"));
 		assertEquals("stream", received("trc.adtrack.example", "adid", goal).getString("ver"));
 		trackFolderEmpties();

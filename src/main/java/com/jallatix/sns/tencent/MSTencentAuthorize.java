@@ -17,10 +17,6 @@ public class MSTencentAuthorize extends MSTencentWeiboMessage {
 		super(unauthorizeToken, consumer);
 		this.urlPath = "https://open.t.qq.com/cgi-bin/authorize";
 		this.httpMethod = "GET";
-		
-		// This overwrites any oauth_token set by the base constructor, so the URL carries
-		// whichever value is set last, e.g. by addParam.
-		this.paramMap.put("oauth_token", "");
 	}
 	
 	/**

@@ -57,8 +57,9 @@ public class RenrenTest {
 
 		JSONArray albums = new JSONArray(answer(new MSRenrenPhotosGetAlbums(token, SECRET), null, null));
 		assertEquals(1, albums.getJSONObject(0).getInt("size"));
-		assertEquals(0, new JSONArray(answer(new MSRenrenFriendsGetFriends(token, SECRET), null, null))
-				.length());
+		JSONArray friends = new JSONArray(answer(new MSRenrenFriendsGetFriends(token, SECRET), null, null));
+		assertEquals(2, friends.length());
+		assertEquals("Test User B", friends.getJSONObject(0).getString("name"));
 		assertEquals(1, new JSONObject(answer(new MSRenrenPagesBecomeFan(token, SECRET), "page_id",
 				"600")).getInt("result"));
 	}

@@ -41,7 +41,6 @@ public class TencentTest {
 		MSOAConsumer consumer = consumer("qq-app-secret");
 		MSOAToken requestToken = new MSOAToken(text(new MSTencentRequestToken(consumer)));
 		MSTencentAuthorize authorize = new MSTencentAuthorize(requestToken, consumer);
-		authorize.addParam("oauth_token", requestToken.key);
 		MSOAToken authorized = new MSOAToken(fetch(authorize.generateAuthorizeURL()));
 		authorized.secret = requestToken.secret;
 		MSOAToken access = new MSOAToken(text(new MSTencentAcessToken(authorized, consumer)));
