@@ -23,10 +23,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -79,7 +75,7 @@ public class AlveLinLayout extends RelativeLayout {
 	private void fetchConfig() {
 		List<Ration> rations = new ArrayList<Ration>();
 		try {
-			JSONObject config = new JSONObject(get(SERVER + "GetConfig.ashx?appid="
+			JSONObject config = new JSONObject(AlveLinUtil.get(SERVER + "GetConfig.ashx?appid="
 					+ URLEncoder.encode(key, "UTF-8") + "&adtype=" + adType));
 			JSONObject settings = config.getJSONObject("extra");
 			extra.cycleTime = settings.optInt("cycle_time", extra.cycleTime);
@@ -113,15 +109,6 @@ public class AlveLinLayout extends RelativeLayout {
 		}
 		alveLinManager = new AlveLinManager(rations, new Random());
 		rotate();
-	}
-
-	private static String get(String url) throws Exception {
-		HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new Exception(url + ": " + response.getStatusLine());
-		}
-		return body;
 	}
 
 	private void rotate() {
@@ -193,9 +180,9 @@ public class AlveLinLayout extends RelativeLayout {
 		scheduler.schedule(new Runnable() {
 			public void run() {
 				try {
-					get(SERVER + "Count.ashx?appid=" + URLEncoder.encode(key, "UTF-8") + "&nid="
-							+ URLEncoder.encode(ration.nid, "UTF-8") + "&type=" + ration.type
-							+ "&kind=" + kind);
+					AlveLinUtil.get(SERVER + "Count.ashx?appid=" + URLEncoder.encode(key, "UTF-8")
+							+ "&nid=" + URLEncoder.encode(ration.nid, "UTF-8") + "&type="
+							+ ration.type + "&kind=" + kind);
 				} catch (Exception e) {
 					Log.w(AlveLinUtil.ALVELIN, "Count not sent: " + e);
 				}

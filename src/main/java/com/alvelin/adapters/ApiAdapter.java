@@ -17,10 +17,8 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -54,13 +52,8 @@ public abstract class ApiAdapter extends AlveLinAdapter {
 
 	private void fetch(final AlveLinLayout alveLinLayout) {
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(
+			JSONObject ad = new JSONObject(AlveLinUtil.get(
 					adUrl(URLEncoder.encode(ration.key, "UTF-8"))));
-			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() != 200) {
-				throw new Exception("no ad: " + response.getStatusLine());
-			}
-			JSONObject ad = new JSONObject(body);
 			InputStream image = new DefaultHttpClient().execute(new HttpGet(ad.getString("img")))
 					.getEntity().getContent();
 			final Drawable drawable = Drawable.createFromStream(image, "img");
