@@ -1,5 +1,6 @@
 package com.jallatix.android;
 
+import static com.jallatix.android.StandIns.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,9 +134,7 @@ public class ApkDownloadTest {
 		Intent cancel = shadowOf(latest().contentIntent).getSavedIntent();
 		assertEquals(1, cancel.getBundleExtra("ExtraData").getInt("action"));
 		File temp = new File(Environment.getExternalStorageDirectory(), "Download/big.apk.tp");
-		for (int i = 0; i < 200 && temp.length() < 1000; i++) {
-			Thread.sleep(50);
-		}
+		runUntil(() -> temp.length() >= 1000);
 
 		run(cancel);
 

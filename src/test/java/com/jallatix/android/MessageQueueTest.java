@@ -1,5 +1,6 @@
 package com.jallatix.android;
 
+import static com.jallatix.android.StandIns.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,9 +95,7 @@ public class MessageQueueTest {
 		GetMessage message = new GetMessage(server.url("/stall"));
 		CountDownLatch finished = PushedMessages.callback(message);
 		JallaTixManager.getInstance().pushJallaTixMessage(message);
-		for (int i = 0; i < 200 && !server.requests.contains("/stall"); i++) {
-			Thread.sleep(50);
-		}
+		runUntil(() -> server.requests.contains("/stall"));
 
 		JallaTixManager.getInstance().cancelJallaTixMessage(message);
 
@@ -110,9 +109,7 @@ public class MessageQueueTest {
 		JallaTixResMessage message = server.download(dir, "/stall", "stall.bin");
 		JallaTixManager.getInstance().pushJallaTixMessage(message);
 		File temp = new File(message.tempURL);
-		for (int i = 0; i < 200 && temp.length() < 1000; i++) {
-			Thread.sleep(50);
-		}
+		runUntil(() -> temp.length() >= 1000);
 
 		JallaTixManager.getInstance().cancelJallaTixMessage(message);
 
