@@ -43,6 +43,7 @@ public class TargetingTest {
 
 		AdRequest request = ((AdView) shown(activity, 1).getChildAt(0)).getRequest();
 		assertEquals(AdRequest.Gender.FEMALE, request.getGender());
+		assertEquals("19900517", request.getBirthday());
 		assertEquals(Collections.singleton("basketball"), request.getKeywords());
 
 		DomobAdView domob = (DomobAdView) shown(activity, 29).getChildAt(0);

@@ -16,6 +16,7 @@ public class AdRequest {
 	}
 
 	private Gender gender;
+	private String birthday;
 	private Set<String> keywords;
 
 	public void setGender(Gender gender) {
@@ -24,6 +25,14 @@ public class AdRequest {
 
 	public Gender getGender() {
 		return gender;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
+	}
+
+	public String getBirthday() {
+		return birthday;
 	}
 
 	public void setKeywords(Set<String> keywords) {

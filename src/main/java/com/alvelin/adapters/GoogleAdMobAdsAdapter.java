@@ -83,6 +83,7 @@ public class GoogleAdMobAdsAdapter extends AlveLinAdapter implements AdListener 
     protected AdRequest requestForAlveLinLayout(AlveLinLayout alveLinLayout) {
         AdRequest result = new AdRequest();
         result.setGender(genderForAlveLinTargeting());
+        result.setBirthday(birthdayForAlveLinTargeting());
         result.setKeywords(AlveLinTargeting.getKeywordSet());
         return result;
     }
