@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in servers for every host the SDK names, run as their own process on 127.0.0.1.
 
-HTTP on port 80 and HTTPS on port 443 (certificate stubs/cert.pem for api.weibo.com, open.t.qq.com
-and graph.renren.com); the Host header picks the stand-in. Each answers from what its request
+HTTP on port 80 and HTTPS on port 443 (certificate stubs/cert.pem for api.weibo.com, open.t.qq.com,
+graph.renren.com and api.renren.com); the Host header picks the stand-in. Each answers from what its request
 carries and keeps what it was given in memory while it runs. The registered apps below are the
 stand-ins' own test apps. Started by the build (pom.xml) before the tests: it returns once its
 ports are bound and ends when the process that started it has gone.
@@ -19,7 +19,7 @@ import threading
 import time
 import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qsl, quote_plus, urlsplit
+from urllib.parse import parse_qsl, quote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 LOCK = threading.Lock()
@@ -44,9 +44,9 @@ def reply(status, body, content_type='application/json; charset=utf-8', headers=
     return status, dict(headers or {}, **{'Content-Type': content_type}), body
 
 
-def java_encode(value):
-    """java.net.URLEncoder.encode: letters, digits and .-*_ stay, space is +, the rest %XX."""
-    return quote_plus(value, safe='*').replace('~', '%7E')
+def oauth_encode(value):
+    """OAuth 1.0 percent-encoding (RFC 5849 3.6): letters, digits and -._~ stay, the rest %XX."""
+    return quote(value, safe='~')
 
 
 class Request:
@@ -147,9 +147,9 @@ def qq_signature_ok(req, params, token_secret):
     secret = QQ_APPS.get(params.get('oauth_consumer_key'))
     if secret is None or params.get('oauth_signature_method') != 'HMAC-SHA1':
         return False
-    pairs = sorted('%s=%s' % (k, java_encode(v)) for k, v in params.items() if k != 'oauth_signature')
-    base = '&'.join([req.method, java_encode(req.url()), java_encode('&'.join(pairs))])
-    key = java_encode(secret) + '&' + (java_encode(token_secret) if token_secret is not None else '')
+    pairs = sorted('%s=%s' % (k, oauth_encode(v)) for k, v in params.items() if k != 'oauth_signature')
+    base = '&'.join([req.method, oauth_encode(req.url()), oauth_encode('&'.join(pairs))])
+    key = oauth_encode(secret) + '&' + (oauth_encode(token_secret) if token_secret is not None else '')
     digest = hmac.new(key.encode(), base.encode(), hashlib.sha1).digest()
     return hmac.compare_digest(base64.b64encode(digest).decode(), params.get('oauth_signature', ''))
 
@@ -229,6 +229,9 @@ def renren_graph(req):
 
 def renren_api(req):
     p = req.params
+    if req.scheme != 'https':
+        # an access token travels over TLS only (OAuth 2.0)
+        return reply(200, {'error_code': 2001, 'error_msg': 'https required'})
     app, uid = RENREN['tokens'].get(p.get('access_token'), (None, None))
     if app is None:
         return reply(200, {'error_code': 2002, 'error_msg': 'invalid access_token'})

@@ -5,7 +5,7 @@ public class MSRenrenPagesBecomeFan extends MSRenrenMessage
   public MSRenrenPagesBecomeFan(String paramString1, String paramString2)
   {
     super(paramString1, paramString2);
-    this.urlPath = "http://api.renren.com/restserver.do";
+    this.urlPath = "https://api.renren.com/restserver.do";
     this.httpMethod = "POST";
     this.paramMap.put("access_token", paramString1);
     this.paramMap.put("v", "2.0");

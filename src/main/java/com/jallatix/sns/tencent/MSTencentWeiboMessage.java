@@ -115,8 +115,9 @@ public abstract class MSTencentWeiboMessage extends JallaTixReqMessage {
 		for(String key : this.paramMap.keySet())
 		{
 			// Values are encoded once here, and the joined list is encoded again below, as the
-			// base string requires.
-			paramValue = key + "=" + URLEncoder.encode(this.paramMap.get(key));
+			// base string requires. OAuth's encoding writes a space as %20 and '*' as %2A and keeps '~',
+			// here and below.
+			paramValue = key + "=" + URLEncoder.encode(this.paramMap.get(key)).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 			encodeListData.add(paramValue);
 		}
 		
@@ -139,7 +140,7 @@ public abstract class MSTencentWeiboMessage extends JallaTixReqMessage {
 		StringBuilder result = new StringBuilder();
 		result.append(this.httpMethod).append("&");
 		result.append(URLEncoder.encode(this.urlPath)).append("&");
-		result.append(URLEncoder.encode(encodeData.toString()));
+		result.append(URLEncoder.encode(encodeData.toString()).replace("%7E", "~"));
 		
 		return result.toString();
 	}
