@@ -2,10 +2,10 @@
 """Stand-in servers for every host the SDK names, run as their own process on 127.0.0.1.
 
 HTTP on port 80 and HTTPS on port 443 (certificate stubs/cert.pem for api.weibo.com, open.t.qq.com,
-graph.renren.com and api.renren.com); the Host header picks the stand-in. Each answers from what its request
-carries and keeps what it was given in memory while it runs. The registered apps below are the
-stand-ins' own test apps. Started by the build (pom.xml) before the tests: it returns once its
-ports are bound and ends when the process that started it has gone.
+graph.renren.com, api.renren.com and the track hosts); the Host header picks the stand-in. Each
+answers from what its request carries and keeps what it was given in memory while it runs. The
+registered apps below are the stand-ins' own test apps. Started by the build (pom.xml) before the
+tests: it returns once its ports are bound and ends when the process that started it has gone.
 """
 import hashlib
 import hmac
@@ -352,7 +352,11 @@ def ads(req):
     page = re.fullmatch(r'/lp/([^/]+)\.html', req.path)
     if page:
         return reply(200, '<html><body><h1>%s</h1><img src="http://sdk-host.example/img/300x200.png"/>'
-                     '</body></html>' % page.group(1), 'text/html; charset=utf-8')
+                     '<a href="http://sdk-host.example/lp/%s/terms.html">terms</a></body></html>'
+                     % (page.group(1), page.group(1)), 'text/html; charset=utf-8')
+    if re.fullmatch(r'/lp/[^/]+/terms\.html', req.path):
+        return reply(200, '<html><body><img src="http://sdk-host.example/img/100x50.png"/></body></html>',
+                     'text/html; charset=utf-8')
     return reply(404, 'not found', 'text/plain')
 
 
@@ -366,7 +370,7 @@ def track(req):
         return reply(200, received)
     if req.path != '/trc/sdk/x.gif' or not req.query.get('ver'):
         return reply(400, 'bad request', 'text/plain')
-    received.append(req.query)
+    received.append(dict(req.query, scheme=req.scheme))
     return reply(200, b'GIF89a\x01\x00\x01\x00\x00\x00\x00;', 'image/gif')
 
 

@@ -369,6 +369,10 @@ abstract class AdBannerView extends FrameLayout {
 		@Override
 		public final boolean handleMessage(Message msg) {
 			boolean handled = true;
+			// After teardown a late result or refresh has no view left to act on.
+			if (this.owner.self == null) {
+				return handled;
+			}
 			switch (msg.what) {
 			case 1000:
 				this.owner.self.requestADFinish((AdTask) msg.obj);

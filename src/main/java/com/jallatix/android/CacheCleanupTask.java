@@ -32,7 +32,8 @@ final class CacheCleanupTask extends TimedTask {
 	private static void deleteExpiredFiles(File dir, long currentTime) {
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			// null when the folder cannot be listed
+			for (int i = 0; files != null && i < files.length; i++) {
 				File file = files[i];
 				if ((file.lastModified() + 604800000l) < currentTime) {
 					file.delete();

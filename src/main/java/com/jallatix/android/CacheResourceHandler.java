@@ -69,6 +69,10 @@ final class CacheResourceHandler extends TaskDispatcher {
 			JallaTixResMessage rMsg = (JallaTixResMessage) msg.obj;
 			// A failed download is not retried here, unlike in ResponseHandler.
 			UUID tid = messageToTask.get(rMsg.uuid);
+			// A message whose task was cancelled or failed meanwhile has no task left.
+			if (tid == null) {
+				return;
+			}
 			AdTask task = activeTasks.get(tid);
 			messageToTask.remove(rMsg.uuid);
 			task.pendingMessages.remove(rMsg);
@@ -83,7 +87,7 @@ final class CacheResourceHandler extends TaskDispatcher {
 				// The downloaded file is passed to type 1006 as a one-entry LpgCache list, so the
 				// URLs inside it are cached in turn.
 				ArrayList<String> lpgCacheList = new ArrayList<String>();
-				lpgCacheList.add(rMsg.targetURL);
+				lpgCacheList.add("file://" + rMsg.targetURL);
 				/* 提交 LPG 缓存 */
 				AdTask lpgCacheTask = new AdTask();
 				lpgCacheTask.params.putString("OwnerURL",
@@ -123,12 +127,12 @@ final class CacheResourceHandler extends TaskDispatcher {
 	@Override
 	protected final void onTaskCompleted(final AdTask subTask) {
 		// The owner file is rewritten and the parent finished once idle, the same as in
-		// LpgCacheHandler.
+		// LpgCacheHandler. The LPG subtask names no SourceURL, so its owner has nothing to rewrite.
 		if (activeTasks.containsKey(subTask.parentId)) {
 			AdTask parentTask = activeTasks.get(subTask.parentId);
 			parentTask.subTasks.remove(subTask);
 
-			if (subTask.params.containsKey("OwnerURL")) {
+			if (subTask.params.containsKey("OwnerURL") && subTask.params.containsKey("SourceURL")) {
 				/* HTML 或 LPG 向下递归遍历注入 */
 				String ownerPath = subTask.params.getString("OwnerURL");
 				File owner = new File(ownerPath);

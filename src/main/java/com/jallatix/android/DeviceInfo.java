@@ -118,7 +118,8 @@ final class DeviceInfo
         else if (localTelephonyManager.getSimState() == 5)
           operatorName = localTelephonyManager.getSimOperator();
         String name;
-        if (operatorName == null || operatorName.length() == 0)
+        // An operator code is a 3-digit country code and a 2- or 3-digit network code
+        if (operatorName == null || operatorName.length() < 5)
         {
           name = "n/a";
         }

@@ -21,7 +21,7 @@ final class DeviceInfoTrackTask extends ResponseHandler {
 	@Override
 	protected final void handleTask(final AdTask task) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://trc.adtrack.example/trc/sdk/x.gif?");
+		builder.append("https://trc.adtrack.example/trc/sdk/x.gif?");
 
 		builder.append("ver=M4_01");
 
@@ -51,7 +51,7 @@ final class DeviceInfoTrackTask extends ResponseHandler {
 				+ UUID.randomUUID().toString() + ".dat";
 
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 
 		FileStore.writeFile(file, builder.toString());
 

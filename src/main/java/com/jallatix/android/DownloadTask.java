@@ -118,7 +118,7 @@ final class DownloadTask extends NetworkTask {
 					file.renameTo(new File(msg.targetURL));
 				}
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			msg.result.putInt("StatusCode", 400);
 			msg.result.putString("ErrorText", e.getLocalizedMessage());
 		} finally {
@@ -141,7 +141,7 @@ final class DownloadTask extends NetworkTask {
 		bundle.putString("did", asm.uuid.toString());
 		bundle.putInt("action", 1);
 		intent.putExtra("ExtraData", bundle);
-		int requestCode = 0;
+		int requestCode = asm.uuid.hashCode();
 		PendingIntent pi = PendingIntent.getService(context, requestCode,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification();

@@ -97,6 +97,7 @@ final class FileDownloadTask extends NetworkTask {
 				}
 			}
 		} catch(Exception e) {
+			targetRes.result.putInt("StatusCode", 400);
 			targetRes.result.putString("ErrorText", e.getLocalizedMessage());
 		} finally {
 			if(targetRes.callback != null) {

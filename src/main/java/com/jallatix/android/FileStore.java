@@ -94,14 +94,8 @@ final class FileStore {
 		}
 	}
 
-	/**
-	 * Writes the text as UTF-8; an empty folder standing at the file's own path (the track handlers
-	 * make one with mkdirs) gives way to the file.
-	 */
+	/** Writes the text as UTF-8, making the file's folder when it is missing. */
 	static boolean writeFile(File file, String text) {
-		if (file.isDirectory()) {
-			file.delete();
-		}
 		file.getParentFile().mkdirs();
 		try {
 			OutputStream out = new FileOutputStream(file);

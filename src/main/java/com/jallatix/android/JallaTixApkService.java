@@ -40,11 +40,11 @@ public final class JallaTixApkService extends Service {
 			tempDF.mkdirs();
 			String fileName = new File(extra.getString("name")).getName();
 			String fullPath = localFile.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName;
-			String extension = fileName.substring(fileName.lastIndexOf("."));
+			String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 			localFile = new File(fullPath);
 			Integer newDupCount = 1;
 			while(localFile.exists()) {
-				localFile = new File(fullPath.replace(extension, "(" + newDupCount.toString() + ")" + extension));
+				localFile = new File(fullPath.substring(0, fullPath.length() - extension.length()) + "(" + newDupCount.toString() + ")" + extension);
 				newDupCount++;
 			}
 			if(Build.VERSION.SDK_INT >= 9) {
@@ -70,7 +70,7 @@ public final class JallaTixApkService extends Service {
 				cExtra.putString("did", dMsg.uuid.toString());
 				cExtra.putInt("action", 1);
 				cIntent.putExtra("ExtraData", cExtra);
-				PendingIntent pCancelIntent = PendingIntent.getService(context, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pCancelIntent = PendingIntent.getService(context, dMsg.uuid.hashCode(), cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Notification downlaodNotification = new Notification();
 				downlaodNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				downlaodNotification.tickerText = dMsg.title;
@@ -123,7 +123,7 @@ public final class JallaTixApkService extends Service {
 					cExtra.putString("did", target.uuid.toString());
 					cExtra.putInt("action", 2);
 					cIntent.putExtra("ExtraData", cExtra);					
-					PendingIntent pCancelIntent = PendingIntent.getService(context, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pCancelIntent = PendingIntent.getService(context, target.uuid.hashCode(), cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					Notification fNotification= new Notification();
 					fNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					fNotification.tickerText = target.title;
@@ -186,7 +186,8 @@ public final class JallaTixApkService extends Service {
 		default:
 			break;
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after its process is killed: a restart would bring a null intent
+		return START_NOT_STICKY;
 	}
 	
 	private static void startNextDownload() {

@@ -34,7 +34,7 @@ final class KeywordTrackTask extends ResponseHandler {
 				+ UUID.randomUUID().toString() + ".dat";
 
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 
 		FileStore.writeFile(file, "http://trc.adtrack.example/trc/sdk/x.gif?" + "ver=bd_01"
 				+ pid + keyword);

@@ -111,11 +111,11 @@ final class LpgCacheHandler extends TaskDispatcher {
 
 				/* 缓存资源 */
 				for (AdTask t : task.subTasks) {
-					// The kind is taken from everything after the first dot of SourceURL. Only
+					// The kind is taken from everything after the last dot of SourceURL. Only
 					// exactly html or htm goes to 1014; everything else goes to 1013.
 					String ext = t.params
 							.getString("SourceURL");
-					ext = ext.substring(ext.indexOf(".") + 1);
+					ext = ext.substring(ext.lastIndexOf(".") + 1);
 					if (ext.equals("html") || ext.equals("htm")) {
 						Message cacheSubResource = handler
 								.obtainMessage(1014);

@@ -76,6 +76,10 @@ abstract class ResponseHandler extends TaskDispatcher {
 				// The task completes only when its last pending message is gone. Until then it
 				// stays in activeTasks.
 				UUID tid = messageToTask.get(fMsg.uuid);
+				// A message whose task was cancelled or failed meanwhile has no task left.
+				if (tid == null) {
+					break;
+				}
 				messageToTask.remove(fMsg.uuid);
 				AdTask task = activeTasks.get(tid);
 				task.pendingMessages.remove(fMsg);

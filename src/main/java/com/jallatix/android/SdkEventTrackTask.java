@@ -67,7 +67,7 @@ final class SdkEventTrackTask extends ResponseHandler {
 				+ UUID.randomUUID().toString() + ".dat";
 
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 
 		FileStore.writeFile(file, builder.toString());
 

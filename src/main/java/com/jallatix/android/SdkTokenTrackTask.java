@@ -56,7 +56,7 @@ final class SdkTokenTrackTask extends ResponseHandler {
 				+ UUID.randomUUID().toString() + ".dat";
 
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 
 		FileStore.writeFile(file, builder.toString());
 

@@ -44,7 +44,7 @@ final class TrackDataHandler extends ResponseHandler {
 				+ String.valueOf(now.toMillis(true) / 1000L) + "_"
 				+ UUID.randomUUID().toString() + ".dat";
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 		FileStore.writeFile(file, data);
 
 		// The task and the message link are registered before enqueueing, so the response lookup

@@ -25,7 +25,7 @@ final class TrackUrlHandler extends ResponseHandler {
 		// Model, EventObject, install channel and location are URL-encoded. All other values are
 		// appended as they are.
 		StringBuilder request = new StringBuilder();
-		request.append("http://trc.adsage.com/trc/sdk/x.gif?");
+		request.append("https://trc.adsage.com/trc/sdk/x.gif?");
 		request.append("ver=M3_02");
 		request.append("&md=" + URLEncoder.encode(Build.MODEL));
 		request.append("&pid=" + AppEnvironment.appId);
@@ -80,7 +80,7 @@ final class TrackUrlHandler extends ResponseHandler {
 				+ UUID.randomUUID().toString() + ".dat";
 		// The file is named the same way as in TrackDataHandler. It holds the full request URL.
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 		FileStore.writeFile(file, request.toString());
 
 		// The task must be in activeTasks and messageToTask before the message can finish.

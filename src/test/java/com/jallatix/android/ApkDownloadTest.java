@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,9 @@ public class ApkDownloadTest {
 
 	@Test
 	public void downloadManagerDownloadEndsWithTheInstallNotification() throws Exception {
-		run(command(0, null, "http://sdk-host.example/apk/game.apk", "game.apk"));
+		// a service the system kills is not restarted with a null intent
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(JallaTixApkService.class).create().get()
+				.onStartCommand(command(0, null, "http://sdk-host.example/apk/game.apk", "game.apk"), 0, 1));
 		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(manager).getRequestCount());
 		DownloadManager.Request request = shadowOf(manager).getRequest(0);
@@ -128,17 +131,23 @@ public class ApkDownloadTest {
 	}
 
 	@Test
-	public void cancelStopsTheRunningDownload() throws Exception {
+	public void cancelStopsTheRunningDownloadAndTheQueuedOneRuns() throws Exception {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
 		run(command(0, null, server.url("/stall/big.apk"), "big.apk"));
 		Intent cancel = shadowOf(latest().contentIntent).getSavedIntent();
 		assertEquals(1, cancel.getBundleExtra("ExtraData").getInt("action"));
 		File temp = new File(Environment.getExternalStorageDirectory(), "Download/big.apk.tp");
 		runUntil(() -> temp.length() >= 1000);
+		// queued behind it: a name with no ending, taken already
+		File notes = new File(Environment.getExternalStorageDirectory(), "Download/notes");
+		Files.write(notes.toPath(), new byte[1]);
+		run(command(0, null, server.url("/file/notes"), "notes"));
 
 		run(cancel);
 
 		assertTrue(server.stallClosed.await(4, java.util.concurrent.TimeUnit.SECONDS));
 		assertFalse(temp.exists());
+		run(nextCommand());
+		assertArrayEquals(server.content, Files.readAllBytes(new File(notes.getPath() + "(1)").toPath()));
 	}
 }

@@ -91,6 +91,9 @@ public class BannerTest {
 		assertTrue(landing(banner.backWebView).contains("<h1>pub1</h1>"));
 		runUntil(() -> !landing(banner.frontWebView).contains("http://"));
 		assertTrue(landing(banner.frontWebView).contains("<img src=\"" + cache));
+		// the page the landing page links is cached with its own image
+		String terms = landing(banner.frontWebView).replaceAll("(?s).*href=\"file://([^\"]*)\".*", "$1");
+		assertTrue(FileStore.readFile(new File(terms)).contains("<img src=\"" + cache));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class ClickTest {
 		JallaTixManager.getInstance().initialize(activity);
 	}
 
-	/** The event types the track host got for this ad id, in the order they came. */
+	/** The event types the track host got for this ad id, sorted: each is sent on its own thread. */
 	static String events(String adid, int count) throws Exception {
 		StringBuilder found = new StringBuilder();
 		runUntil(() -> {
@@ -49,7 +49,9 @@ public class ClickTest {
 			}
 			return found.toString().trim().split(" +", -1).length == count && found.length() > 0;
 		});
-		return found.toString().trim();
+		String[] types = found.toString().trim().split(" +");
+		java.util.Arrays.sort(types);
+		return String.join(" ", types);
 	}
 
 	@Test
@@ -104,7 +106,7 @@ public class ClickTest {
 
 		assertEquals("2", events("apk", 1));
 		assertEquals("2 5", events("call", 2));
-		assertEquals("8 5", events("webcall", 2));
+		assertEquals("5 8", events("webcall", 2));
 		assertEquals("2", events("open", 1));
 		assertEquals("M1_03 M1_03", events("shown", 2));
 	}

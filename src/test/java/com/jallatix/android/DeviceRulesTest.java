@@ -30,6 +30,7 @@ public class DeviceRulesTest {
 		assertEquals("中国电信", carrier("46003"));
 		assertEquals("中国卫星全球网络", carrier("46004"));
 		assertEquals("310260", carrier("310260"));
+		assertEquals("n/a", carrier("460"));
 		assertEquals("WIFI", DeviceInfo.networkTypeName(1));
 		assertEquals("WWAN", DeviceInfo.networkTypeName(2));
 		assertEquals("NS_NA", DeviceInfo.networkTypeName(0));

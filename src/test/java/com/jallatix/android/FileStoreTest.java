@@ -48,14 +48,12 @@ public class FileStoreTest {
 	}
 
 	@Test
-	public void writtenFileTakesThePlaceOfAnEmptyFolderAtItsPath() throws Exception {
+	public void writtenFileGetsItsFolderAndReadsBack() throws Exception {
 		File file = new File(folder.getRoot(), "Track/1_a.dat");
-		file.mkdirs();
 
 		assertTrue(FileStore.writeFile(file, "http://t.example/x.gif?a=中"));
 
 		assertEquals("http://t.example/x.gif?a=中", FileStore.readFile(file));
-		assertTrue(file.isFile());
 		assertEquals(null, FileStore.readFile(new File(folder.getRoot(), "missing")));
 	}
 }

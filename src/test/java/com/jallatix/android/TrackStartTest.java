@@ -1,5 +1,6 @@
 package com.jallatix.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
@@ -25,6 +26,8 @@ public class TrackStartTest {
 
 		TrackingTest.received("trc.adtrack.example", "adid", String.valueOf(leftover.hashCode()));
 		TrackingTest.received("trc.adtrack.example", "uid", DeviceInfo.uniqueId);
+		// the device's identifiers travel over https only
+		assertEquals("https", TrackingTest.received("trc.adtrack.example", "ver", "M4_01").getString("scheme"));
 		TrackingTest.trackFolderEmpties();
 		assertFalse(leftover.exists());
 	}

@@ -58,6 +58,7 @@ public class TrackingTest {
 		assertEquals("0", custom.getString("se"));
 		assertEquals("match 1", custom.getString("eb"));
 		assertEquals("demo-publisher", custom.getString("pid"));
+		assertEquals("https", custom.getString("scheme"));
 		assertEquals("n/a", custom.getString("nsr"));
 		assertEquals("1", received("trc.adsage.com", "eid", "In").getString("se"));
 		assertEquals("stream", received("trc.adtrack.example", "adid", goal).getString("ver"));
