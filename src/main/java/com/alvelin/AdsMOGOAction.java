@@ -84,6 +84,8 @@ public class AdsMOGOAction {
 						}
 
 					}
+					// a new client is made for each try, so its connection is closed here
+					httpClient.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 					isSend = false;

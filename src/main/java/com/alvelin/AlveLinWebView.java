@@ -3,6 +3,7 @@ package com.alvelin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
@@ -386,9 +387,13 @@ public class AlveLinWebView extends Activity{
 	}
 	// Returns 0 when the url was handed to another app, -1 when the web view should load it
 	private int loadFilter(String url){
-		if(url.indexOf("tel:") >= 0){
+		if(url.startsWith("tel:")){
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no dialer on this device
+			}
 		}else if(url.contains("market://")){
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);

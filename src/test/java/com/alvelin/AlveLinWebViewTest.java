@@ -84,6 +84,11 @@ public class AlveLinWebViewTest {
 		AlveLinWebView dialer = open("tel:10086");
 		assertEquals(Intent.ACTION_DIAL, shadowOf(dialer).getNextStartedActivity().getAction());
 		assertTrue(dialer.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(open("tel:10086").isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		String hotel = "http://inmobi.api.example/lp/hotel:a.html";
+		assertEquals(hotel, shadowOf(open(hotel).adWebView).getLastLoadedUrl());
 
 		open("market://details?id=x");
 		assertEquals("无可用市场", ShadowToast.getTextOfLatestToast());

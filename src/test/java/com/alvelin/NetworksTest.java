@@ -4,13 +4,17 @@ import static com.jallatix.android.StandIns.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
 import com.adchina.android.ads.AdEngine;
 import com.adchina.android.ads.AdManager;
+import com.fractalist.sdk.ad.manager.FtadManager;
 import com.jallatix.android.JallaTixAdBanner;
 import com.jallatix.android.StandIns;
 
@@ -53,6 +57,25 @@ public class NetworksTest {
 			assertEquals("type " + type, "[request, request, receive]", heard.events.toString());
 			assertEquals(1, layout.getChildCount());
 		}
+	}
+
+	@Test
+	public void caseeWithoutThePhoneStateRightRollsOver() throws Exception {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		MediationTest.Heard heard = new MediationTest.Heard();
+
+		run(25, 1, heard, "failed");
+		assertEquals("[request, request, failed]", heard.events.toString());
+	}
+
+	@Test
+	public void rotationStopsTheFractalAdItReplaces() throws Exception {
+		MediationTest.Heard heard = new MediationTest.Heard();
+		MediationTest.layout(activity, "app-" + UUID.randomUUID(), 1, heard,
+				"{\"nid\": \"f\", \"type\": 50, \"key\": \"k50\", \"weight\": 1, \"priority\": 1}");
+
+		runUntil(() -> heard.count("receive") == 2);
+		assertEquals(1, FtadManager.startedManagers());
 	}
 
 	@Test

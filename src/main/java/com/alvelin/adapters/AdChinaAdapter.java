@@ -25,6 +25,7 @@ import com.alvelin.obj.Ration;
 import com.alvelin.util.AlveLinUtil;
 import com.kyle.sfc2.basketball.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -174,8 +175,10 @@ public class AdChinaAdapter extends AlveLinAdapter implements AdListener {
 			AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
 			if (null != alveLinLayout) {
 				alveLinLayout.rollover();
-				// Also drops the shared banner, so the next handle() builds a new AdView.
-				adView.destroyDrawingCache();
+				// Also drops the shared banner, if there is one, so the next handle() builds a new AdView.
+				if (adView != null) {
+					adView.destroyDrawingCache();
+				}
 				adView = null;
 			}
 		}
@@ -257,6 +260,10 @@ public class AdChinaAdapter extends AlveLinAdapter implements AdListener {
 						.getResourceAsStream(
 								"/com/alvelin/assets/close_btn.png");
 				Drawable adFrameDrawable = new BitmapDrawable(adInputStream);
+				try {
+					adInputStream.close();
+				} catch (IOException e) {
+				}
 				mCloseButton.setImageDrawable(adFrameDrawable);
 				mCloseButton.setBackgroundColor(0);
 				// Touching the button clears every child of the layout, not just the ad, and stops

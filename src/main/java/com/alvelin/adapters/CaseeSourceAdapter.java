@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class CaseeSourceAdapter extends AlveLinAdapter {
 	
-	private static CaseeAD caseeAD;
+	private volatile CaseeAD caseeAD;
 	
 	public CaseeSourceAdapter(AlveLinLayout alveLinLayout, Ration ration) {
 		super(alveLinLayout, ration);
@@ -71,12 +71,13 @@ public class CaseeSourceAdapter extends AlveLinAdapter {
 	
 	private static CaseeAD getCaseeAD(AlveLinLayout alveLinLayout, String appid){
 		String _m = "getAd";
-		String imei = getImei(alveLinLayout.activityReference.get());
-		String mac = AdsMOGOAction.getIDByMAC(alveLinLayout.activityReference.get());
 		CaseeAD caseeAD = null;
-		String targetUrl = String.format("%s?_m=%s&appid=%s&imei=%s&mac=%s",
-				"http://wap.casee.cn/mo/Mogo.ad", _m, appid, imei, mac);
 		try {
+			// Reading the device ids fails without the phone-state right or once the activity is gone
+			String imei = getImei(alveLinLayout.activityReference.get());
+			String mac = AdsMOGOAction.getIDByMAC(alveLinLayout.activityReference.get());
+			String targetUrl = String.format("%s?_m=%s&appid=%s&imei=%s&mac=%s",
+					"http://wap.casee.cn/mo/Mogo.ad", _m, appid, imei, mac);
 			HttpGet httpRequest = new HttpGet(targetUrl);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -131,8 +132,11 @@ public class CaseeSourceAdapter extends AlveLinAdapter {
 		try {
 			URL url = new URL(urlString);
 			InputStream is = (InputStream) url.getContent();
-			drawable = Drawable.createFromStream(is, "src");
-			is.close();
+			try {
+				drawable = Drawable.createFromStream(is, "src");
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			Log.w(AlveLinUtil.ALVELIN, "Unable to fetchImage(): ", e);
 			drawable = null;
@@ -157,8 +161,8 @@ public class CaseeSourceAdapter extends AlveLinAdapter {
 			if (alveLinLayout == null) {
 				return;
 			}
-			caseeAD = getCaseeAD(alveLinLayout, ration.key);
-			if (caseeAD == null) {
+			caseeAdAdapter.caseeAD = getCaseeAD(alveLinLayout, ration.key);
+			if (caseeAdAdapter.caseeAD == null) {
 				alveLinLayout.rollover();
 			} else {
 				Log.d(AlveLinUtil.ALVELIN, "CaseeAD load success");

@@ -61,7 +61,7 @@ public class DomobAdapter extends AlveLinAdapter implements DomobAdListener {
 
 		GregorianCalendar birthDate = AlveLinTargeting.getBirthDate();
 		if(birthDate != null) {
-			adView.setUserBirthdayStr(birthDate.toString());
+			adView.setUserBirthdayStr(AlveLinTargeting.getBirthday());
 		} 
 
 		String zipCode = AlveLinTargeting.getPostalCode();

@@ -119,6 +119,10 @@ public class FractalAdapter extends AlveLinAdapter implements FtadStatusListener
 	
 	@Override
 	public void finish() {
+		if (manager != null) {
+			manager.stop();
+			manager.close();
+		}
 	}
 
 	@Override

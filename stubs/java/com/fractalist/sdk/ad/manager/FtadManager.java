@@ -19,6 +19,7 @@ public class FtadManager {
 	private String publisherId;
 	private int downloadInterval;
 	private boolean running;
+	private static int started;
 
 	public FtadManager(Activity activity) {
 	}
@@ -37,6 +38,7 @@ public class FtadManager {
 
 	/** Fills each banner: an ad for a publisher id, a failure without one. */
 	public void start() {
+		started += running ? 0 : 1;
 		running = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -56,7 +58,13 @@ public class FtadManager {
 	}
 
 	public void stop() {
+		started -= running ? 1 : 0;
 		running = false;
+	}
+
+	/** How many managers are started and not yet stopped. */
+	public static int startedManagers() {
+		return started;
 	}
 
 	public void close() {
