@@ -7,6 +7,8 @@ import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +46,7 @@ final class BaiduSearchView extends AdWebView {
 				JSONObject baidu;
 				baidu = (JSONObject) temp;
 				loadUrl("http://" + baidu.getString("url") + "/s?from="
-						+ baidu.getString("baiduid") + "&word=" + this.keyword);
+						+ baidu.getString("baiduid") + "&word=" + URLEncoder.encode(this.keyword));
 			} catch (JSONException e2) {
 				AdTask action2 = new AdTask();
 				action2.params.putString("key", "baidu");
@@ -116,16 +118,16 @@ final class BaiduSearchView extends AdWebView {
 							.getString("ResponseBody")).getJSONObject("baidu");
 					this.owner.loadUrl("http://" + baidu.getString("url")
 							+ "/s?from=" + baidu.getString("baiduid") + "&word="
-							+ this.owner.keyword);
+							+ URLEncoder.encode(this.owner.keyword));
 				} catch (JSONException e) {
 					this.owner.loadUrl("http://m1.baidu.com/s?from=&word="
-							+ this.owner.keyword);
+							+ URLEncoder.encode(this.owner.keyword));
 				}
 				handled = true;
 			}
 			if (msg.what == BaiduSearchView.MSG_FAILURE) {
 				this.owner.loadUrl("http://m1.baidu.com/s?from=&word="
-						+ this.owner.keyword);
+						+ URLEncoder.encode(this.owner.keyword));
 				handled = true;
 			}
 			return handled;

@@ -91,7 +91,7 @@ final class DownloadTask extends NetworkTask {
 				}
 				int downloadSize = (int) file.length();
 				long lastProgressReportTime = System.currentTimeMillis();
-				updateProgressNotification(downloadSize, fileSize);
+				updateProgressNotification(downloadSize, (int) (fileSize + msg.resumeOffset));
 				this.responseStream = resp.getEntity().getContent();
 				this.bufferedStream = new BufferedInputStream(
 						this.responseStream);

@@ -59,6 +59,7 @@ final class HttpRequestTask extends NetworkTask {
 			this.message.result.remove("StatusCode");
 			this.message.result.putString("ErrorText", e.getLocalizedMessage());
 		} finally {
+			shutdownConnection();
 			if(this.message.callback != null) {
 				this.message.callback.onJallaTixMessageFinish(this.message);
 			}

@@ -60,6 +60,7 @@ final class HttpRequestThread extends NetworkTask {
 			// unset, and Bundle.getInt reads a missing key as 0.
 			message.result.putInt("StatusCode", response.getStatusLine()
 					.getStatusCode());
+			manager.shutdown();
 
 		} catch (Exception e) {
 

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.File;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -152,7 +153,7 @@ public final class JallaTixApkService extends Service {
 			} else {
 				Context appContext = this.getApplicationContext();
 				NotificationManager nm = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(extra.getString("did").hashCode());
+				nm.cancel(UUID.fromString(extra.getString("did")).hashCode());
 			}
 			break;
 		case 4:
@@ -182,6 +183,7 @@ public final class JallaTixApkService extends Service {
 					nm.notify(l_uri.hashCode(), downlaodNotification);
 				}
 			}
+			c.close();
 			break;
 		default:
 			break;
