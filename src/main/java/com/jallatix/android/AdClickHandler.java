@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import java.io.File;
@@ -34,6 +35,7 @@ final class AdClickHandler {
       this.context = null;
    }
 
+   @JavascriptInterface
    public void impressiontrack(String jsonStr) {
       try {
          JSONArray adStatisticsJson = new JSONArray(URLDecoder.decode(jsonStr));
@@ -62,6 +64,7 @@ final class AdClickHandler {
       }
    }
 
+   @JavascriptInterface
    public void clickAd(String queryString) {
       HashMap<String, String> paramsMap = JallaTixURIUtility.parserURIQuery(queryString);
       paramsMap.put("eventtype", String.valueOf(2));
@@ -120,6 +123,7 @@ final class AdClickHandler {
       }
    }
 
+   @JavascriptInterface
    public void onWebClickAd(String queryString) {
       HashMap<String, String> paramsMap = JallaTixURIUtility.parserURIQuery(queryString);
       paramsMap.put("eventtype", String.valueOf(8));
