@@ -115,9 +115,8 @@ public abstract class MSTencentWeiboMessage extends JallaTixReqMessage {
 		for(String key : this.paramMap.keySet())
 		{
 			// Values are encoded once here, and the joined list is encoded again below, as the
-			// base string requires. OAuth's encoding writes a space as %20 and '*' as %2A and keeps '~',
-			// here and below.
-			paramValue = key + "=" + URLEncoder.encode(this.paramMap.get(key)).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+			// base string requires.
+			paramValue = key + "=" + oauthEncode(this.paramMap.get(key));
 			encodeListData.add(paramValue);
 		}
 		
@@ -140,9 +139,15 @@ public abstract class MSTencentWeiboMessage extends JallaTixReqMessage {
 		StringBuilder result = new StringBuilder();
 		result.append(this.httpMethod).append("&");
 		result.append(URLEncoder.encode(this.urlPath)).append("&");
-		result.append(URLEncoder.encode(encodeData.toString()).replace("%7E", "~"));
+		result.append(oauthEncode(encodeData.toString()));
 		
 		return result.toString();
+	}
+
+	/** OAuth's percent-encoding: URLEncoder's, with a space as %20, '*' as %2A and '~' kept. */
+	private static String oauthEncode(String value)
+	{
+		return URLEncoder.encode(value).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
 	/**
