@@ -78,8 +78,8 @@ abstract class AdBannerView extends FrameLayout {
 	protected IJallaTixAdViewListener listener;
 	protected AdWebViewClient webClient;
 	protected ViewSwitcher viewSwitcher;
-	protected AdWebView2 frontWebView;
-	protected AdWebView2 backWebView;
+	protected AdBridgeWebView frontWebView;
+	protected AdBridgeWebView backWebView;
 	protected int adViewState;
 	private String publisherId;
 	private String keyword;
@@ -103,7 +103,7 @@ abstract class AdBannerView extends FrameLayout {
 		this.setAnimationCacheEnabled(true);
 		JallaTixManager.getInstance().initialize(context);
 		this.webClient = new AdWebViewClient();
-		this.webClient.pageFinishedListener = new SNSSSLSocketFactory$FileStore(this, (byte) 0);
+		this.webClient.pageFinishedListener = new AdPageLoadedListener(this);
 		// 初始化广告ID
 		if (this.publisherId == null) {
 			this.publisherId = AppEnvironment.appId;
@@ -143,7 +143,7 @@ abstract class AdBannerView extends FrameLayout {
 		action.params.putInt("NetworkState",
 				DeviceInfo.getNetworkType(this.context));
 		this.requestQueue.add(action);
-		TrackerHandlerRegistry2.getInstance()
+		BannerHandlerRegistry.getInstance()
 				.dispatch(1005, action);
 	}
 
@@ -155,7 +155,7 @@ abstract class AdBannerView extends FrameLayout {
 			while (this.requestQueue.size() != 0) {
 				AdTask action2 = this.requestQueue.poll();
 				action2.callback = null;
-				TrackerHandlerRegistry2.getInstance()
+				BannerHandlerRegistry.getInstance()
 						.dispatch(1007, action2);
 			}
 			switch (this.resolveAdState()) {
@@ -183,7 +183,7 @@ abstract class AdBannerView extends FrameLayout {
 		this.eventCallback = null;
 		while (this.requestQueue.size() != 0) {
 			AdTask action = this.requestQueue.poll();
-			TrackerHandlerRegistry2.getInstance()
+			BannerHandlerRegistry.getInstance()
 					.dispatch(1007, action);
 		}
 		this.requestQueue.clear();
@@ -274,7 +274,7 @@ abstract class AdBannerView extends FrameLayout {
 	protected void requestADFinish(AdTask action) {
 		this.requestQueue.remove(action);
 		if (this.frontWebView == null) {
-			this.frontWebView = new AdWebView2(this.context);
+			this.frontWebView = new AdBridgeWebView(this.context);
 			this.frontWebView.getSettings().setSupportZoom(false);
 			this.frontWebView.setBackgroundColor(0);
 			this.frontWebView.setPublisherId(this.publisherId);
@@ -288,7 +288,7 @@ abstract class AdBannerView extends FrameLayout {
 			}
 		} else {
 			if (this.backWebView == null) {
-				this.backWebView = new AdWebView2(this.context);
+				this.backWebView = new AdBridgeWebView(this.context);
 				this.backWebView.setBackgroundColor(0);
 				this.backWebView.setPublisherId(this.publisherId);
 				this.backWebView.getSettings().setSupportZoom(false);
@@ -308,7 +308,7 @@ abstract class AdBannerView extends FrameLayout {
 			action2.params.putStringArrayList("LpgCache",
 					action.result.getStringArrayList("LpgCache"));
 			this.requestQueue.add(action2);
-			TrackerHandlerRegistry2.getInstance().dispatch(1006,
+			BannerHandlerRegistry.getInstance().dispatch(1006,
 					action2);
 		}
 	}
@@ -336,7 +336,7 @@ abstract class AdBannerView extends FrameLayout {
 	protected void switchAdView() {
 		this.adViewState = 0;
 		if (this.backWebView != null) {
-			AdWebView2 temp = this.frontWebView;
+			AdBridgeWebView temp = this.frontWebView;
 			this.frontWebView = this.backWebView;
 			this.backWebView = temp;
 			this.backWebView.clearCache(true);

@@ -97,7 +97,7 @@ abstract class AdRefreshView extends AdBannerView {
 	@Override
 	protected void destoryAdView() {
 		// The pending refresh is cancelled and its handler detached before the base teardown.
-		resolveAdState();
+		cancelRefresh();
 		refreshTimer.handler = null;
 		refreshTimer = null;
 		super.destoryAdView();
@@ -111,7 +111,7 @@ abstract class AdRefreshView extends AdBannerView {
 		/*
 		 * 1. 清除时间任务
 		 */
-		resolveAdState();
+		cancelRefresh();
 
 		/*
 		 * 2. 获取最终刷新时间
@@ -119,9 +119,9 @@ abstract class AdRefreshView extends AdBannerView {
 		int switchType = (Integer) ConfigManager.getInstance().getConfig("intervalswitchtype");
 		// When intervalswitchtype is 1, the configured intervaltime replaces the locally resolved
 		// interval.
-		int intervial = AppEnvironment.resolveInterval(adRefreshInterval);
+		int interval = AppEnvironment.resolveInterval(adRefreshInterval);
 		if (switchType == 1) {
-			intervial = (Integer) ConfigManager.getInstance().getConfig("intervaltime");
+			interval = (Integer) ConfigManager.getInstance().getConfig("intervaltime");
 		}
 
 		/*
@@ -131,7 +131,7 @@ abstract class AdRefreshView extends AdBannerView {
 
 		// An interval of 7200 skips the request, but result stays true, so the 15 timeout is still
 		// armed.
-		if (intervial != 7200) {
+		if (interval != 7200) {
 			result = super.requestADFromDE();
 		}
 
@@ -149,7 +149,7 @@ abstract class AdRefreshView extends AdBannerView {
 	/**
 	 * 判断是否需要清除刷新定时
 	 */
-	private void resolveAdState() {
+	private void cancelRefresh() {
 		if (refreshTimer != null) {
 			TaskScheduler.getInstance().cancel(refreshTimer);
 		}
@@ -167,7 +167,7 @@ abstract class AdRefreshView extends AdBannerView {
 		} else {
 			TaskScheduler.getInstance().cancel(refreshTimer);
 		}
-		refreshTimer.delayMillis = delay;
+		refreshTimer.delaySeconds = delay;
 		TaskScheduler.getInstance().schedule(refreshTimer);
 	}
 
@@ -176,7 +176,7 @@ abstract class AdRefreshView extends AdBannerView {
 		/*
 		 * 清除超时定时任务
 		 */
-		resolveAdState();
+		cancelRefresh();
 		// The timeout is cleared before the base handling, so it cannot fire after the answer has
 		// arrived.
 		super.requestADFinish(action);
@@ -190,18 +190,18 @@ abstract class AdRefreshView extends AdBannerView {
 		 */
 		int switchType = (Integer) ConfigManager.getInstance().getConfig("intervalswitchtype");
 		// The interval is resolved the same way as in requestADFromDE. The result becomes
-		// delayMillis of the next refresh.
-		int intervial = AppEnvironment.resolveInterval(adRefreshInterval);
+		// delaySeconds of the next refresh.
+		int interval = AppEnvironment.resolveInterval(adRefreshInterval);
 		if (switchType == 1) {
-			intervial = (Integer) ConfigManager.getInstance().getConfig("intervaltime");
+			interval = (Integer) ConfigManager.getInstance().getConfig("intervaltime");
 		}
-		if (intervial != 7200) {
+		if (interval != 7200) {
 			if (refreshTimer == null) {
 				refreshTimer = new RefreshTask(mainHandler);
 			} else {
 				TaskScheduler.getInstance().cancel(refreshTimer);
 			}
-			refreshTimer.delayMillis = intervial;
+			refreshTimer.delaySeconds = interval;
 			TaskScheduler.getInstance().schedule(refreshTimer);
 		} else {
 			/*

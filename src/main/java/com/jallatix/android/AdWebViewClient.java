@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 final class AdWebViewClient extends WebViewClient {
 
-	public SNSSSLSocketFactory$FileStore pageFinishedListener;
+	public AdPageLoadedListener pageFinishedListener;
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {

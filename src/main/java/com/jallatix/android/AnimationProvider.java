@@ -3,12 +3,12 @@ package com.jallatix.android;
 import android.view.animation.Animation;
 
 /**
- * Supplies the enter and exit animations for a given direction value.
+ * Supplies the enter and exit animations for an ad size.
  */
 abstract class AnimationProvider {
 	
-	public abstract Animation createEnterAnimation(int direction);
+	public abstract Animation createEnterAnimation(int adSize);
 
-	public abstract Animation createExitAnimation(int direction);
+	public abstract Animation createExitAnimation(int adSize);
 
 }

@@ -38,11 +38,11 @@ final class BannerHtmlHandler extends TaskDispatcher {
 	public BannerHtmlHandler(final Handler hdl) {
 		super(hdl);
 		this.taskType = 1005;
-		// Every instance adds a RequestRateLimiter to pendingTasks.
+		// Every instance adds a RequestRateLimiter to limiters.
 		callbackAdapter = new ResponseCallbackAdapter();
 
 		RequestRateLimiter rateLimiter = new RequestRateLimiter();
-		pendingTasks.add(rateLimiter);
+		limiters.add(rateLimiter);
 	}
 
 	/**
@@ -54,8 +54,8 @@ final class BannerHtmlHandler extends TaskDispatcher {
 	@Override
 	public final void dispatchMessage(final Message msg) {
 		if (msg.obj instanceof AdTask) {
-			// When hasReadyTask reports true, the task ends without any network request.
-			if (hasReadyTask((AdTask) msg.obj)) {
+			// When isLimited reports true, the task ends without any network request.
+			if (isLimited((AdTask) msg.obj)) {
 				activeTasks.put(((AdTask) msg.obj).id, (AdTask) msg.obj);
 				finishTask((AdTask) msg.obj);
 			} else {

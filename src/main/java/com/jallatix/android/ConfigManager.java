@@ -88,9 +88,9 @@ final class ConfigManager extends MessageDispatcher
     {
       super();
       this.outer = ConfigManager.this;
-      this.delayMillis = 5L;
+      this.delaySeconds = 5L;
       this.repeating = true;
-      this.intervalMillis = 600L;
+      this.intervalSeconds = 600L;
     }
 
     @Override

@@ -63,7 +63,7 @@ final class DeviceInfo
     needsRefresh = false;
   }
 
-  final static String getMacAddress2(Context paramContext)
+  final static String getMacAddress(Context paramContext)
   {
     return "" + ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo().getMacAddress();
   }

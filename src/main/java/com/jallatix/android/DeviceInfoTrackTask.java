@@ -31,7 +31,7 @@ final class DeviceInfoTrackTask extends ResponseHandler {
 
 		builder.append("&uid=" + DeviceInfo.uniqueId);
 		builder.append("&mac="
-				+ DeviceInfo.getMacAddress2(AppEnvironment.appContext));
+				+ DeviceInfo.getMacAddress(AppEnvironment.appContext));
 		builder.append("&ssn=" + DeviceInfo.simSerial);
 		builder.append("&aid=" + DeviceInfo.androidId);
 		// Build.SERIAL exists only from API level 9, so older devices send an empty srn.

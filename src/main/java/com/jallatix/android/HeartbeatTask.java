@@ -5,7 +5,7 @@ final class HeartbeatTask extends TimedTask
   HeartbeatTask()
   {
     this.repeating = true;
-    this.intervalMillis = 0L;
+    this.intervalSeconds = 0L;
   }
 
   @Override

@@ -18,7 +18,7 @@ public final class JallaTixActivity extends Activity {
 		if ("baidu".equals(intent.getStringExtra("type"))) {
 			setContentView(new BaiduSearchView(this, intent));
 		} else {
-			AdWebView2 page = new AdWebView2(this);
+			AdBridgeWebView page = new AdBridgeWebView(this);
 			page.setAdInfo(intent.getStringExtra("adid"));
 			page.setKeyword(intent.getStringExtra("adgroupid"));
 			page.setDeviceCode(intent.getStringExtra("token"));

@@ -83,7 +83,7 @@ public final class JallaTixAdBanner extends AdRefreshView {
 		
 		@Override
 		public final void onAnimationEnd(Animation animation) {
-			AdWebView2 tempWebView = this.banner.frontWebView;
+			AdBridgeWebView tempWebView = this.banner.frontWebView;
 			this.banner.frontWebView = this.banner.backWebView;
 			this.banner.backWebView = tempWebView;
 			this.banner.backWebView.clearCache(true);

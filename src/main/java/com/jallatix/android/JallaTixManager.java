@@ -156,21 +156,21 @@ public final class JallaTixManager {
 				// Create the singletons on the worker thread and schedule the periodic tasks
 				MessageQueueManager.getInstance();
 				TaskScheduler.getInstance();
-				TrackerHandlerRegistry2.getInstance();
+				BannerHandlerRegistry.getInstance();
 				TrackerHandlerRegistry.getInstance();
 				ConfigManager.getInstance();
 				LocationHelper.getInstance();
 
 				HeartbeatTask heartbeatTask = new HeartbeatTask();
-				heartbeatTask.delayMillis = 5;
-				heartbeatTask.intervalMillis = 24 * 60 * 60;
+				heartbeatTask.delaySeconds = 5;
+				heartbeatTask.intervalSeconds = 24 * 60 * 60;
 				TaskScheduler.getInstance().schedule(heartbeatTask);
 
 				CacheCleanupTask cacheCleanupTask = new CacheCleanupTask();
-				cacheCleanupTask.delayMillis = 5;
+				cacheCleanupTask.delaySeconds = 5;
 				// Ten hours, counted in seconds like every TimedTask interval. Only this task is
 				// marked repeating.
-				cacheCleanupTask.intervalMillis = 10 * 60 * 60;
+				cacheCleanupTask.intervalSeconds = 10 * 60 * 60;
 				cacheCleanupTask.repeating = true;
 				TaskScheduler.getInstance().schedule(cacheCleanupTask);
 

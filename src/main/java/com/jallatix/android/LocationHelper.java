@@ -26,7 +26,7 @@ final class LocationHelper {
       LocationManager locationManager = (LocationManager) AppEnvironment.appContext.getSystemService(Context.LOCATION_SERVICE);
       if (locationManager != null) {
          this.locationRefresher = new LocationRefreshTask();
-         this.locationRefresher.intervalMillis = 3600L;
+         this.locationRefresher.intervalSeconds = 3600L;
          TaskScheduler.getInstance().schedule(this.locationRefresher);
       }
       this.coordinates = "0 0";

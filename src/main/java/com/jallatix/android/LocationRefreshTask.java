@@ -4,7 +4,7 @@ final class LocationRefreshTask extends TimedTask {
 
    LocationRefreshTask() {
       this.repeating = true;
-      this.intervalMillis = 0L;
+      this.intervalSeconds = 0L;
    }
 
    @Override

@@ -10,7 +10,7 @@ final class RefreshTask extends TimedTask {
 	RefreshTask(Handler handler) {
 		this.handler = handler;
 		this.repeating = false;
-		this.intervalMillis = 0l;
+		this.intervalSeconds = 0l;
 	}
 
 	@Override

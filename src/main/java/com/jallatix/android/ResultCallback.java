@@ -9,14 +9,14 @@ interface ResultCallback {
 	/**
 	 * 任务执行成功时回调
 	 * 
-	 * @param result 执行成功的任务
+	 * @param task 执行成功的任务
 	 */
-	void onSucceeded(final AdTask result);
+	void onSucceeded(final AdTask task);
 
 	/**
 	 * 任务执行失败时回调
 	 * 
-	 * @param error 执行失败的任务
+	 * @param task 执行失败的任务
 	 */
-	void onFailed(final AdTask error);
+	void onFailed(final AdTask task);
 }

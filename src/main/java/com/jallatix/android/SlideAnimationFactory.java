@@ -11,16 +11,16 @@ final class SlideAnimationFactory extends AnimationProvider {
 
 	@Override
 	public final Animation createEnterAnimation(int adSize) {
-		float pivotX = JallaTixAdSize.getWidthForSize(adSize);
-		TranslateAnimation in = new TranslateAnimation(pivotX, 0.0F, 0.0F, 0.0F);
+		float offsetX = JallaTixAdSize.getWidthForSize(adSize);
+		TranslateAnimation in = new TranslateAnimation(offsetX, 0.0F, 0.0F, 0.0F);
 		in.setDuration(1000L);
 		return in;
 	}
 
 	@Override
 	public final Animation createExitAnimation(int adSize) {
-		float pivotX = -1.0F * JallaTixAdSize.getWidthForSize(adSize);
-		TranslateAnimation out = new TranslateAnimation(0.0F, pivotX, 0.0F, 0.0F);
+		float offsetX = -1.0F * JallaTixAdSize.getWidthForSize(adSize);
+		TranslateAnimation out = new TranslateAnimation(0.0F, offsetX, 0.0F, 0.0F);
 		out.setDuration(1000L);
 		return out;
 	}

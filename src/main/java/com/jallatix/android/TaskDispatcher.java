@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 abstract class TaskDispatcher {
 
 	protected Handler handler;
-	protected LinkedList<BooleanFlag> pendingTasks;
+	protected LinkedList<BooleanFlag> limiters;
 	protected ConcurrentHashMap<UUID, AdTask> activeTasks;
 	protected ConcurrentHashMap<UUID, UUID> messageToTask;
 	protected int taskType;
@@ -22,7 +22,7 @@ abstract class TaskDispatcher {
 
 	protected TaskDispatcher(Handler handler) {
 		this.handler = handler;
-		this.pendingTasks = new LinkedList<BooleanFlag>();
+		this.limiters = new LinkedList<BooleanFlag>();
 		this.activeTasks = new ConcurrentHashMap<UUID, AdTask>();
 		this.messageToTask = new ConcurrentHashMap<UUID, UUID>();
 		this.listener = new ListenerAdapter();
@@ -33,18 +33,18 @@ abstract class TaskDispatcher {
 		super.finalize();
 
 		this.handler = null;
-		this.pendingTasks.clear();
+		this.limiters.clear();
 		this.activeTasks.clear();
 		this.messageToTask.clear();
 	}
 
 	/**
-	 * True when at least one pending flag is enabled; an empty list gives false.
+	 * True when at least one limiter is enabled; an empty list gives false.
 	 */
-	protected final boolean hasReadyTask(AdTask task) {
+	protected final boolean isLimited(AdTask task) {
 		boolean value = false;
 
-		for (BooleanFlag flag : this.pendingTasks) {
+		for (BooleanFlag flag : this.limiters) {
 			if (flag.isEnabled()) {
 				value = true;
 				break;
@@ -126,7 +126,7 @@ abstract class TaskDispatcher {
 		while (task.subTasks.size() != 0) {
 			AdTask subTask = task.subTasks.poll();
 
-			TrackerHandlerRegistry2.getInstance().dispatch(1007, subTask);
+			BannerHandlerRegistry.getInstance().dispatch(1007, subTask);
 		}
 	}
 

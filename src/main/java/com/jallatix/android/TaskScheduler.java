@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import android.os.SystemClock;
 
 /**
- * Runs TimedTasks on its own thread: first after delayMillis, then every intervalMillis while
- * repeating. Both count seconds.
+ * Runs TimedTasks on its own thread: first after delaySeconds, then every intervalSeconds while
+ * repeating.
  */
 final class TaskScheduler {
 
@@ -25,7 +25,7 @@ final class TaskScheduler {
 	}
 
 	public void schedule(TimedTask task) {
-		post(task, task.delayMillis);
+		post(task, task.delaySeconds);
 	}
 
 	public void cancel(TimedTask task) {
@@ -36,7 +36,7 @@ final class TaskScheduler {
 		this.handler.postAtTime(new Runnable() {
 			public void run() {
 				if (task.repeating) {
-					post(task, task.intervalMillis);
+					post(task, task.intervalSeconds);
 				}
 				task.run();
 			}

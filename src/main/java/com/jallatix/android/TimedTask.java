@@ -7,8 +7,8 @@ import java.util.UUID;
  */
 abstract class TimedTask implements Runnable {
 
-	public long delayMillis;
-	public long intervalMillis;
+	public long delaySeconds;
+	public long intervalSeconds;
 	public boolean repeating;
 
 	public UUID uuid;

@@ -67,7 +67,7 @@ final class TrackUrlHandler extends ResponseHandler {
 				+ String.valueOf(AppEnvironment.sessionStartMillis / 1000L));
 		request.append("&ich=" + URLEncoder.encode(AppEnvironment.channelId));
 		request.append("&mac="
-				+ DeviceInfo.getMacAddress2(AppEnvironment.appContext));
+				+ DeviceInfo.getMacAddress(AppEnvironment.appContext));
 		request.append("&ct=" + String.valueOf(1));
 		request.append("&loc="
 				+ URLEncoder.encode(LocationHelper.getInstance()

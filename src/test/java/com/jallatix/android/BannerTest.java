@@ -51,17 +51,17 @@ public class BannerTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	static String page(AdWebView2 view) {
+	static String page(AdBridgeWebView view) {
 		return shadowOf(view).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** The cached landing page that the ad's click leads to. */
-	static String landing(AdWebView2 view) {
+	static String landing(AdBridgeWebView view) {
 		return FileStore.readFile(new File(page(view).replaceAll("(?s).*lpg=file://([^']*)'.*", "$1")));
 	}
 
 	/** What the web view tells its client once the page has loaded. */
-	static void loaded(AdWebView2 view) {
+	static void loaded(AdBridgeWebView view) {
 		shadowOf(view).getWebViewClient().onPageFinished(view, "");
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -68,7 +68,7 @@ public class ClickTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(JallaTixActivity.class.getName(), intent.getComponent().getClassName());
 		JallaTixActivity landing = Robolectric.buildActivity(JallaTixActivity.class, intent).setup().get();
-		AdWebView2 view = (AdWebView2) ((android.view.ViewGroup) landing.findViewById(android.R.id.content))
+		AdBridgeWebView view = (AdBridgeWebView) ((android.view.ViewGroup) landing.findViewById(android.R.id.content))
 				.getChildAt(0);
 		assertEquals(intent.getStringExtra("lpg"), shadowOf(view).getLastLoadedUrl());
 		assertTrue(intent.getStringExtra("lpg").startsWith("file://"));

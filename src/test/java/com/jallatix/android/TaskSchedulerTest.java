@@ -20,8 +20,8 @@ public class TaskSchedulerTest {
 		final AtomicInteger runs = new AtomicInteger();
 
 		Counted(long delay, long interval, boolean repeating) {
-			this.delayMillis = delay;
-			this.intervalMillis = interval;
+			this.delaySeconds = delay;
+			this.intervalSeconds = interval;
 			this.repeating = repeating;
 		}
 

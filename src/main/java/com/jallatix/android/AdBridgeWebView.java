@@ -3,7 +3,7 @@ package com.jallatix.android;
 import android.content.Context;
 import android.webkit.WebSettings;
 
-class AdWebView2 extends AdWebView {
+class AdBridgeWebView extends AdWebView {
 
 	@Override
 	protected void finalize() throws Throwable {
@@ -18,7 +18,7 @@ class AdWebView2 extends AdWebView {
 
 	private AdClickHandler jsAgent;
 
-	AdWebView2(Context context) {
+	AdBridgeWebView(Context context) {
 		super(context);
 		this.setAnimationCacheEnabled(true);
 		this.setVerticalScrollBarEnabled(false);

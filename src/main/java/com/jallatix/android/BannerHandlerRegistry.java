@@ -4,24 +4,24 @@ package com.jallatix.android;
  * 非统计消息分发器
  *
  */
-final class TrackerHandlerRegistry2 extends MessageDispatcher {
+final class BannerHandlerRegistry extends MessageDispatcher {
 
 	/**
 	 * 非统计挂件实例
 	 */
-	private static final TrackerHandlerRegistry2 INSTANCE = new TrackerHandlerRegistry2();
+	private static final BannerHandlerRegistry INSTANCE = new BannerHandlerRegistry();
 
 	/**
 	 * @return 非统计挂件单件
 	 */
-	public static TrackerHandlerRegistry2 getInstance() {
+	public static BannerHandlerRegistry getInstance() {
 		return INSTANCE;
 	}
 
 	/**
 	 * 私有构造
 	 */
-	private TrackerHandlerRegistry2() {
+	private BannerHandlerRegistry() {
 		// The banner, LPG and cache handlers register under 1005, 1006 and 1014. All share one
 		// handler, so they reach one another by posting those types.
 		BannerHtmlHandler bannerHandler = new BannerHtmlHandler(handler);

@@ -4,11 +4,11 @@ package com.jallatix.android;
  * The banner's page-loaded listener: AdWebViewClient calls onPageLoaded when the ad page has
  * loaded, and the banner then shows it.
  */
-final class SNSSSLSocketFactory$FileStore {
+final class AdPageLoadedListener {
 
 	private AdBannerView banner;
 
-	SNSSSLSocketFactory$FileStore(AdBannerView banner, byte unused) {
+	AdPageLoadedListener(AdBannerView banner) {
 		this.banner = banner;
 	}
 
