@@ -153,19 +153,19 @@ abstract class AdBannerView extends FrameLayout {
 			flag = false;
 		} else {
 			while (this.requestQueue.size() != 0) {
-				AdTask action2 = this.requestQueue.poll();
-				action2.callback = null;
+				AdTask staleTask = this.requestQueue.poll();
+				staleTask.callback = null;
 				BannerHandlerRegistry.getInstance()
-						.dispatch(1007, action2);
+						.dispatch(1007, staleTask);
 			}
 			switch (this.resolveAdState()) {
 			default:
 				flag = false;
 				break;
-			case 0: // '\0'
+			case 0:
 				flag = true;
 				break;
-			case 1: // '\001'
+			case 1:
 				sendADRequest();
 				flag = true;
 				break;
@@ -226,10 +226,10 @@ abstract class AdBannerView extends FrameLayout {
 				Field resumeField = activityClass.getDeclaredField("mResumed");
 				resumeField.setAccessible(true);
 				resumed = resumeField.getBoolean(this.context);
-				Field destoryField = activityClass
+				Field destroyedField = activityClass
 						.getDeclaredField("mDestroyed");
-				destoryField.setAccessible(true);
-				destroyed = destoryField.getBoolean(this.context);
+				destroyedField.setAccessible(true);
+				destroyed = destroyedField.getBoolean(this.context);
 			} catch (Exception e) {
 			}
 
@@ -303,13 +303,13 @@ abstract class AdBannerView extends FrameLayout {
 			}
 		}
 		if (action.result.containsKey("LpgCache")) {
-			AdTask action2 = new AdTask();
-			action2.callback = this.pageCallback;
-			action2.params.putStringArrayList("LpgCache",
+			AdTask lpgTask = new AdTask();
+			lpgTask.callback = this.pageCallback;
+			lpgTask.params.putStringArrayList("LpgCache",
 					action.result.getStringArrayList("LpgCache"));
-			this.requestQueue.add(action2);
+			this.requestQueue.add(lpgTask);
 			BannerHandlerRegistry.getInstance().dispatch(1006,
-					action2);
+					lpgTask);
 		}
 	}
 
@@ -378,14 +378,14 @@ abstract class AdBannerView extends FrameLayout {
 				this.owner.self.requestADFinish((AdTask) msg.obj);
 				break;
 			case 1001:
-				this.owner.self.requestQueue.remove((AdTask) msg.obj);
+				this.owner.self.requestQueue.remove(msg.obj);
 				this.owner.self.adViewState = 0;
 				break;
 			case 1002:
-				this.owner.self.requestQueue.remove((AdTask) msg.obj);
+				this.owner.self.requestQueue.remove(msg.obj);
 				break;
 			case 1003:
-				this.owner.self.requestQueue.remove((AdTask) msg.obj);
+				this.owner.self.requestQueue.remove(msg.obj);
 				break;
 			case 1004:
 				this.owner.self.onRefreshTaskTrigger();

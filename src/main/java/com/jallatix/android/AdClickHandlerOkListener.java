@@ -9,9 +9,9 @@ import java.util.HashMap;
 final class AdClickHandlerOkListener implements DialogInterface.OnClickListener {
 
    private AdClickHandler owner;
-   private HashMap params;
+   private HashMap<String, String> params;
 
-   AdClickHandlerOkListener(AdClickHandler owner, HashMap params) {
+   AdClickHandlerOkListener(AdClickHandler owner, HashMap<String, String> params) {
       this.owner = owner;
       this.params = params;
    }
@@ -23,26 +23,22 @@ final class AdClickHandlerOkListener implements DialogInterface.OnClickListener 
             .valueOf(5));
 
       if (this.params.containsKey("token"))
-         task.params.putString("Token", (String) this.params
-               .get("token"));
+         task.params.putString("Token", this.params.get("token"));
       else
          task.params.putString("Token", this.owner.token);
 
       if (this.params.containsKey("adid"))
-         task.params.putString("AdID", (String) this.params
-               .get("adid"));
+         task.params.putString("AdID", this.params.get("adid"));
       else
          task.params.putString("AdID", this.owner.adId);
 
       if (this.params.containsKey("adgroupid"))
-         task.params.putString("AdGroupID", (String) this.params
-               .get("adgroupid"));
+         task.params.putString("AdGroupID", this.params.get("adgroupid"));
       else
          task.params.putString("AdGroupID", this.owner.adGroupId);
 
       if (this.params.containsKey("tag"))
-         task.params.putString("Tag", (String) this.params
-               .get("tag"));
+         task.params.putString("Tag", this.params.get("tag"));
 
       if (this.owner.customData != null)
          task.params.putString("CustomData",
@@ -52,8 +48,7 @@ final class AdClickHandlerOkListener implements DialogInterface.OnClickListener 
 
       TrackerHandlerRegistry.getInstance().dispatch(2005,
             task);
-      Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(((String) this.params
-            .get("lpg")).replace("tel://", "tel:")));
+      Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(this.params.get("lpg").replace("tel://", "tel:")));
       this.owner.context.startActivity(intent);
    }
 }

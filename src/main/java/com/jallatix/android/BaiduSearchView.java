@@ -35,24 +35,24 @@ final class BaiduSearchView extends AdWebView {
 		this.messageHandlerCallback = new SearchMessageHandler();
 		this.handler = new Handler(context.getMainLooper(),
 				this.messageHandlerCallback);
-		Object temp = ConfigManager.getInstance().getConfig("baidu");
-		if (temp == null) {
-			AdTask action2 = new AdTask();
-			action2.params.putString("key", "baidu");
-			action2.callback = this.callback;
-			ConfigManager.getInstance().dispatch(3000, action2);
+		Object config = ConfigManager.getInstance().getConfig("baidu");
+		if (config == null) {
+			AdTask task = new AdTask();
+			task.params.putString("key", "baidu");
+			task.callback = this.callback;
+			ConfigManager.getInstance().dispatch(3000, task);
 		} else {
 			try {
 				JSONObject baidu;
-				baidu = (JSONObject) temp;
+				baidu = (JSONObject) config;
 				loadUrl("http://" + baidu.getString("url") + "/s?from="
 						+ baidu.getString("baiduid") + "&word=" + URLEncoder.encode(this.keyword));
-			} catch (JSONException e2) {
-				AdTask action2 = new AdTask();
-				action2.params.putString("key", "baidu");
-				action2.callback = this.callback;
+			} catch (JSONException e) {
+				AdTask task = new AdTask();
+				task.params.putString("key", "baidu");
+				task.callback = this.callback;
 				ConfigManager.getInstance().dispatch(3000,
-						action2);
+						task);
 			}
 		}
 	}
@@ -73,10 +73,10 @@ final class BaiduSearchView extends AdWebView {
 			super.onPageFinished(view, url);
 			// 只在首次加载完成时上报一次
 			if (this.reportPending) {
-				AdTask action2 = new AdTask();
-				action2.params.putString("keyword", this.owner.keyword);
+				AdTask task = new AdTask();
+				task.params.putString("keyword", this.owner.keyword);
 				TrackerHandlerRegistry.getInstance().dispatch(2006,
-						action2);
+						task);
 				this.reportPending = false;
 			}
 		}

@@ -147,18 +147,18 @@ final class BannerHtmlHandler extends TaskDispatcher {
 	private String buildBannerHtml(final String html, final AdTask task,
 			final ArrayList<String> lpgURLs) {
 		// Extraction runs first, then the check. If either fails, the whole banner is rejected.
-		LinkedList<String> resoureURL = new LinkedList<String>();
+		LinkedList<String> resourceURLs = new LinkedList<String>();
 
 		/* 提取 URL */
 		boolean succ = FileStore.extractUrls(html,
-				resoureURL);
+				resourceURLs);
 		if (!succ) {
 			return null;
 		}
 
 		/* 检查 URL */
 		succ = FileStore.checkUrls(html,
-				resoureURL);
+				resourceURLs);
 		if (!succ) {
 			return null;
 		}
@@ -166,8 +166,8 @@ final class BannerHtmlHandler extends TaskDispatcher {
 		String bannerHtml = html;
 
 		/* HTML HTTP 资源缓存 */
-		for (int i = 0; i < resoureURL.size(); i++) {
-			String urlStr = resoureURL.get(i);
+		for (int i = 0; i < resourceURLs.size(); i++) {
+			String urlStr = resourceURLs.get(i);
 			// A URL no longer found in the text is skipped, for example when an earlier
 			// replacement has already rewritten it.
 			int idx = bannerHtml.indexOf(urlStr);

@@ -20,12 +20,12 @@ final class CacheCleanupTask extends TimedTask {
 		deleteExpiredFiles(new File(cachePath), currentTime);
 
 		// 清理外置sd卡中的临时文件和缓存文件
-		String tempPath2 = Environment.getExternalStorageDirectory()
+		String externalTempPath = Environment.getExternalStorageDirectory()
 				+ "/JallaTix/Temp/";
-		deleteExpiredFiles(new File(tempPath2), currentTime);
-		String cachePath2 = Environment.getExternalStorageDirectory()
+		deleteExpiredFiles(new File(externalTempPath), currentTime);
+		String externalCachePath = Environment.getExternalStorageDirectory()
 				+ "/JallaTix/Cache/";
-		deleteExpiredFiles(new File(cachePath2), currentTime);
+		deleteExpiredFiles(new File(externalCachePath), currentTime);
 	}
 
 	// 删除修改时间超过7天的文件

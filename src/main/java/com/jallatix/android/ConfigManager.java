@@ -15,15 +15,14 @@ final class ConfigManager extends MessageDispatcher
     return instance;
   }
 
-  public final Object getConfig(String paramString)
+  public final Object getConfig(String key)
   {
-    if (this.config.has(paramString))
+    if (this.config.has(key))
       try
       {
-        Object localObject = this.config.get(paramString);
-        return localObject;
+        return this.config.get(key);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
       }
     return null;
@@ -32,8 +31,8 @@ final class ConfigManager extends MessageDispatcher
   private ConfigManager()
   {
     this.config = new JSONObject();
-    ConfigMessageHandler localConfigMessageHandler = new ConfigMessageHandler(this.handler);
-    this.listeners.put(Integer.valueOf(localConfigMessageHandler.taskType), localConfigMessageHandler);
+    ConfigMessageHandler configHandler = new ConfigMessageHandler(this.handler);
+    this.listeners.put(configHandler.taskType, configHandler);
     this.callback = new ConfigCallback();
     this.timer = new ConfigRefreshTask();
     try
@@ -45,7 +44,7 @@ final class ConfigManager extends MessageDispatcher
       this.config.put("intervalcountlimit", 0);
       this.config.put("enablelocation", false);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
     TaskScheduler.getInstance().schedule(this.timer);
@@ -61,20 +60,19 @@ final class ConfigManager extends MessageDispatcher
     }
 
     @Override
-    public final void onFailed(AdTask paramAdTask)
+    public final void onFailed(AdTask task)
     {
     }
 
     @Override
-    public final void onSucceeded(AdTask paramAdTask)
+    public final void onSucceeded(AdTask task)
     {
-      String str = paramAdTask.result.getString("ResponseBody");
       try
       {
-        this.outer.config = new JSONObject(str);
+        this.outer.config = new JSONObject(task.result.getString("ResponseBody"));
         return;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
       }
     }
@@ -96,9 +94,9 @@ final class ConfigManager extends MessageDispatcher
     @Override
     public final void run()
     {
-      AdTask localAdTask = new AdTask();
-      localAdTask.callback = this.outer.callback;
-      ConfigManager.getInstance().dispatch(3000, localAdTask);
+      AdTask task = new AdTask();
+      task.callback = this.outer.callback;
+      ConfigManager.getInstance().dispatch(3000, task);
     }
   }
 }

@@ -11,57 +11,57 @@ final class ConfigMessageHandler extends TaskDispatcher
 {
   private ReplyCallback responseCallback;
 
-  protected ConfigMessageHandler(Handler paramHandler)
+  protected ConfigMessageHandler(Handler handler)
   {
-    super(paramHandler);
+    super(handler);
     this.taskType = 3000;
     this.responseCallback = new ReplyCallback();
   }
 
   @Override
-  public final void dispatchMessage(Message paramMessage)
+  public final void dispatchMessage(Message msg)
   {
-    if ((paramMessage.obj instanceof AdTask))
+    if ((msg.obj instanceof AdTask))
     {
-      AdTask localAdTask1 = (AdTask)paramMessage.obj;
-      this.activeTasks.put(localAdTask1.id, localAdTask1);
-      ConfigRequestMessage localConfigRequestMessage = new ConfigRequestMessage();
-      localConfigRequestMessage.callback = this.responseCallback;
-      if (localAdTask1.params.containsKey("key"))
-        localConfigRequestMessage.params.putString("key", localAdTask1.params.getString("key"));
-      localAdTask1.pendingMessages.add(localConfigRequestMessage);
-      this.messageToTask.put(localConfigRequestMessage.uuid, localAdTask1.id);
-      MessageQueueManager.getInstance().enqueue(localConfigRequestMessage);
+      AdTask task = (AdTask)msg.obj;
+      this.activeTasks.put(task.id, task);
+      ConfigRequestMessage request = new ConfigRequestMessage();
+      request.callback = this.responseCallback;
+      if (task.params.containsKey("key"))
+        request.params.putString("key", task.params.getString("key"));
+      task.pendingMessages.add(request);
+      this.messageToTask.put(request.uuid, task.id);
+      MessageQueueManager.getInstance().enqueue(request);
     }
-    else if ((paramMessage.obj instanceof ConfigRequestMessage))
+    else if ((msg.obj instanceof ConfigRequestMessage))
     {
-      ConfigRequestMessage localConfigRequestMessage = (ConfigRequestMessage)paramMessage.obj;
-      if (this.messageToTask.containsKey(localConfigRequestMessage.uuid))
+      ConfigRequestMessage request = (ConfigRequestMessage)msg.obj;
+      if (this.messageToTask.containsKey(request.uuid))
       {
-        UUID localUUID = (UUID)this.messageToTask.get(localConfigRequestMessage.uuid);
-        this.messageToTask.remove(localConfigRequestMessage.uuid);
-        if (this.activeTasks.containsKey(localUUID))
+        UUID taskId = this.messageToTask.get(request.uuid);
+        this.messageToTask.remove(request.uuid);
+        if (this.activeTasks.containsKey(taskId))
         {
-          AdTask localAdTask2 = (AdTask)this.activeTasks.get(localUUID);
-          localAdTask2.pendingMessages.remove(localConfigRequestMessage);
-          int i = localConfigRequestMessage.result.getInt("StatusCode");
-          if ((i != 200) && (i != 302))
+          AdTask task = this.activeTasks.get(taskId);
+          task.pendingMessages.remove(request);
+          int statusCode = request.result.getInt("StatusCode");
+          if ((statusCode != 200) && (statusCode != 302))
           {
-            finishTask(localAdTask2);
+            finishTask(task);
             return;
           }
-          String str = EncodingUtils.getString(localConfigRequestMessage.result.getByteArray("ResponseBody"), "UTF-8");
-          if ((str == null) || (str.length() == 0))
+          String body = EncodingUtils.getString(request.result.getByteArray("ResponseBody"), "UTF-8");
+          if ((body == null) || (body.length() == 0))
           {
-            finishTask(localAdTask2);
+            finishTask(task);
             return;
           }
-          localAdTask2.result.putString("ResponseBody", str);
-          if (localAdTask2.isIdle())
+          task.result.putString("ResponseBody", body);
+          if (task.isIdle())
           {
-            this.activeTasks.remove(localAdTask2.id);
-            if (localAdTask2.callback != null)
-              localAdTask2.callback.onSucceeded(localAdTask2);
+            this.activeTasks.remove(task.id);
+            if (task.callback != null)
+              task.callback.onSucceeded(task);
           }
         }
       }
@@ -78,11 +78,11 @@ final class ConfigMessageHandler extends TaskDispatcher
     }
 
     @Override
-    public final void onJallaTixMessageFinish(JallaTixMessage paramJallaTixMessage)
+    public final void onJallaTixMessageFinish(JallaTixMessage message)
     {
-      Message localMessage = this.outer.handler.obtainMessage(this.outer.taskType);
-      localMessage.obj = paramJallaTixMessage;
-      localMessage.sendToTarget();
+      Message reply = this.outer.handler.obtainMessage(this.outer.taskType);
+      reply.obj = message;
+      reply.sendToTarget();
     }
   }
 }

@@ -15,21 +15,21 @@ final class ConfigRequestMessage extends JallaTixReqMessage
   @Override
   public final HttpRequestBase createHttpRequest()
   {
-    HttpPost localHttpPost = null;
+    HttpPost request = null;
     try
     {
-      localHttpPost = new HttpPost("http://config.sdkvendor.example/mobisdk/02/cfg.htm");
-      localHttpPost.setHeader("Connection", "close");
-      localHttpPost.setHeader("Host", "config.sdkvendor.example");
-      localHttpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("pid=" + AppEnvironment.appId);
+      request = new HttpPost("http://config.sdkvendor.example/mobisdk/02/cfg.htm");
+      request.setHeader("Connection", "close");
+      request.setHeader("Host", "config.sdkvendor.example");
+      request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+      StringBuilder body = new StringBuilder();
+      body.append("pid=" + AppEnvironment.appId);
       if (this.params.containsKey("key"))
-        localStringBuilder.append("&key=" + this.params.getString("key"));
-      localHttpPost.setEntity(new StringEntity(localStringBuilder.toString()));
-      return localHttpPost;
+        body.append("&key=" + this.params.getString("key"));
+      request.setEntity(new StringEntity(body.toString()));
+      return request;
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
     }
     return null;

@@ -7,27 +7,27 @@ import org.apache.http.util.EntityUtils;
 
 final class ConfigRequestRunnable extends NetworkTask
 {
-  ConfigRequestRunnable(ConfigRequestMessage paramConfigRequestMessage)
+  ConfigRequestRunnable(ConfigRequestMessage message)
   {
-    super(paramConfigRequestMessage);
+    super(message);
   }
 
   @Override
   public final void run()
   {
-    AndroidHttpClient localAndroidHttpClient = AndroidHttpClient.newInstance("JallaTixSDK");
+    AndroidHttpClient client = AndroidHttpClient.newInstance("JallaTixSDK");
     try
     {
-      HttpResponse localHttpResponse = localAndroidHttpClient.execute(this.message.createHttpRequest());
-      this.message.result.putInt("StatusCode", localHttpResponse.getStatusLine().getStatusCode());
-      this.message.result.putByteArray("ResponseBody", EntityUtils.toByteArray(localHttpResponse.getEntity()));
+      HttpResponse response = client.execute(this.message.createHttpRequest());
+      this.message.result.putInt("StatusCode", response.getStatusLine().getStatusCode());
+      this.message.result.putByteArray("ResponseBody", EntityUtils.toByteArray(response.getEntity()));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     finally
     {
-      localAndroidHttpClient.close();
+      client.close();
       if (this.message.callback != null)
         this.message.callback.onJallaTixMessageFinish(this.message);
     }

@@ -34,63 +34,62 @@ final class DeviceInfo
     operatorName = null;
   }
 
-  public static void initDeviceInfo(Context paramContext)
+  public static void initDeviceInfo(Context context)
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-    if (localTelephonyManager != null)
+    TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    if (telephony != null)
     {
-      deviceImei = deviceImei + localTelephonyManager.getDeviceId();
-      simSerial = simSerial + localTelephonyManager.getSimSerialNumber();
+      deviceImei = deviceImei + telephony.getDeviceId();
+      simSerial = simSerial + telephony.getSimSerialNumber();
     }
-    androidId = androidId + Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+    androidId = androidId + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     uniqueId = new UUID(androidId.hashCode(), (long)deviceImei.hashCode() << 32 | simSerial.hashCode()).toString();
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
-    float f = localDisplayMetrics.density;
-    densityDpi = localDisplayMetrics.densityDpi;
-    int i = localDisplayMetrics.widthPixels;
-    int j = localDisplayMetrics.heightPixels;
-    if (i > j)
+    DisplayMetrics metrics = new DisplayMetrics();
+    ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+    densityDpi = metrics.densityDpi;
+    int width = metrics.widthPixels;
+    int height = metrics.heightPixels;
+    if (width > height)
     {
-      resolution = i + "x" + j;
-      screenMinSide = j;
+      resolution = width + "x" + height;
+      screenMinSide = height;
     }
     else
     {
-      resolution = j + "x" + i;
-      screenMinSide = i;
+      resolution = height + "x" + width;
+      screenMinSide = width;
     }
     needsRefresh = false;
   }
 
-  final static String getMacAddress(Context paramContext)
+  final static String getMacAddress(Context context)
   {
-    return "" + ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+    return "" + ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
   }
 
-  public static final int getNetworkType(Context paramContext)
+  public static final int getNetworkType(Context context)
   {
-    int i = 0;
-    NetworkInfo[] arrayOfNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getAllNetworkInfo();
-    for (int j = 0; j < arrayOfNetworkInfo.length; j++)
+    int type = 0;
+    NetworkInfo[] networks = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+    for (int j = 0; j < networks.length; j++)
     {
-      if ((arrayOfNetworkInfo[j].getType() == 1) && ((arrayOfNetworkInfo[j].getState() == NetworkInfo.State.CONNECTING) || (arrayOfNetworkInfo[j].getState() == NetworkInfo.State.CONNECTED)))
+      if ((networks[j].getType() == ConnectivityManager.TYPE_WIFI) && ((networks[j].getState() == NetworkInfo.State.CONNECTING) || (networks[j].getState() == NetworkInfo.State.CONNECTED)))
       {
-        i = 1;
+        type = 1;
         break;
       }
-      if ((arrayOfNetworkInfo[j].getType() == 0) && ((arrayOfNetworkInfo[j].getState() == NetworkInfo.State.CONNECTING) || (arrayOfNetworkInfo[j].getState() == NetworkInfo.State.CONNECTED)))
+      if ((networks[j].getType() == ConnectivityManager.TYPE_MOBILE) && ((networks[j].getState() == NetworkInfo.State.CONNECTING) || (networks[j].getState() == NetworkInfo.State.CONNECTED)))
       {
-        i = 2;
+        type = 2;
         break;
       }
     }
-    return i;
+    return type;
   }
 
-  public static String networkTypeName(int paramInt)
+  public static String networkTypeName(int networkType)
   {
-    switch (paramInt)
+    switch (networkType)
     {
     default:
       return "NS_NA";
@@ -101,7 +100,7 @@ final class DeviceInfo
     return "WWAN";
   }
 
-  public static final String getOperatorName(Context paramContext)
+  public static final String getOperatorName(Context context)
   {
     String str;
     if (operatorName != null)
@@ -110,13 +109,13 @@ final class DeviceInfo
     }
     else
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-      if (localTelephonyManager != null)
+      TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      if (telephony != null)
       {
-        if ((localTelephonyManager.getPhoneType() == 2) && (localTelephonyManager.getSimState() == 5))
-          operatorName = localTelephonyManager.getNetworkOperator();
-        else if (localTelephonyManager.getSimState() == 5)
-          operatorName = localTelephonyManager.getSimOperator();
+        if ((telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) && (telephony.getSimState() == TelephonyManager.SIM_STATE_READY))
+          operatorName = telephony.getNetworkOperator();
+        else if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY)
+          operatorName = telephony.getSimOperator();
         String name;
         // An operator code is a 3-digit country code and a 2- or 3-digit network code
         if (operatorName == null || operatorName.length() < 5)

@@ -22,6 +22,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
@@ -65,8 +66,8 @@ final class DownloadTask extends NetworkTask {
 			schemeRegistry.register(new Scheme("https",
 					new SNSSSLSocketFactory(), 443));
 			HttpParams params = new BasicHttpParams();
-			params.setParameter("http.connection.timeout", 5000);
-			params.setParameter("http.socket.timeout", 5000);
+			params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+			params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 			SingleClientConnManager conn = new SingleClientConnManager(params,

@@ -11,7 +11,6 @@ final class HeartbeatTask extends TimedTask
   @Override
   public final void run()
   {
-    AdTask localAdTask = new AdTask();
-    TrackerHandlerRegistry.getInstance().dispatch(2007, localAdTask);
+    TrackerHandlerRegistry.getInstance().dispatch(2007, new AdTask());
   }
 }

@@ -36,22 +36,22 @@ public final class JallaTixApkService extends Service {
 		Bundle extra = intent.getBundleExtra("ExtraData");
 		switch(extra.getInt("action")) {
 		case 0:
-			File localFile = Environment.getExternalStorageDirectory();
-			File tempDF = new File(localFile.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/");
+			File file = Environment.getExternalStorageDirectory();
+			File tempDF = new File(file.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/");
 			tempDF.mkdirs();
 			String fileName = new File(extra.getString("name")).getName();
-			String fullPath = localFile.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName;
+			String fullPath = file.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName;
 			String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
-			localFile = new File(fullPath);
+			file = new File(fullPath);
 			Integer newDupCount = 1;
-			while(localFile.exists()) {
-				localFile = new File(fullPath.substring(0, fullPath.length() - extension.length()) + "(" + newDupCount.toString() + ")" + extension);
+			while(file.exists()) {
+				file = new File(fullPath.substring(0, fullPath.length() - extension.length()) + "(" + newDupCount.toString() + ")" + extension);
 				newDupCount++;
 			}
 			if(Build.VERSION.SDK_INT >= 9) {
 				DownloadManager dM = (DownloadManager)this.getSystemService(Context.DOWNLOAD_SERVICE);
 				DownloadManager.Request dRequest = new DownloadManager.Request(Uri.parse(extra.getString("lpg")));
-				dRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, localFile.getName());
+				dRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName());
 				dRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 				dRequest.setAllowedOverRoaming(true);
 				dRequest.setMimeType("application/vnd.android.package-archive");
@@ -60,7 +60,7 @@ public final class JallaTixApkService extends Service {
 				ApkDownloadMessage dMsg = new ApkDownloadMessage();
 				dMsg.sourceURL = extra.getString("lpg");
 				dMsg.title = extra.getString("name");
-				dMsg.targetURL = localFile.getPath();
+				dMsg.targetURL = file.getPath();
 				dMsg.tempURL = fullPath + ".tp";
 				JallaTixApkService.activeTasks.put(dMsg.uuid.toString(), dMsg);
 				JallaTixApkService.pendingTasks.add(dMsg);
@@ -72,12 +72,12 @@ public final class JallaTixApkService extends Service {
 				cExtra.putInt("action", 1);
 				cIntent.putExtra("ExtraData", cExtra);
 				PendingIntent pCancelIntent = PendingIntent.getService(context, dMsg.uuid.hashCode(), cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				Notification downlaodNotification = new Notification();
-				downlaodNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				downlaodNotification.tickerText = dMsg.title;
-				downlaodNotification.icon = android.R.drawable.stat_sys_download;
-				downlaodNotification.setLatestEventInfo(context, dMsg.title, "下载准备中，点击取消下载", pCancelIntent);
-				nm.notify(dMsg.uuid.hashCode(), downlaodNotification);
+				Notification downloadNotification = new Notification();
+				downloadNotification.flags = Notification.FLAG_AUTO_CANCEL;
+				downloadNotification.tickerText = dMsg.title;
+				downloadNotification.icon = android.R.drawable.stat_sys_download;
+				downloadNotification.setLatestEventInfo(context, dMsg.title, "下载准备中，点击取消下载", pCancelIntent);
+				nm.notify(dMsg.uuid.hashCode(), downloadNotification);
 				this.startNextDownload();
 			}
 			break;
@@ -141,12 +141,12 @@ public final class JallaTixApkService extends Service {
 					cIntent.setDataAndType(Uri.parse("file://" + target.targetURL), "application/vnd.android.package-archive");
 					cIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PendingIntent newIntent = PendingIntent.getActivity(context, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					Notification downlaodNotification = new Notification();
-					downlaodNotification.tickerText = target.title;
-					downlaodNotification.icon = android.R.drawable.stat_sys_download_done;
-					downlaodNotification.flags = Notification.FLAG_AUTO_CANCEL;
-					downlaodNotification.setLatestEventInfo(context, target.title, "下载完成。点击进行安装", newIntent);
-					nm.notify(target.uuid.hashCode(), downlaodNotification);
+					Notification downloadNotification = new Notification();
+					downloadNotification.tickerText = target.title;
+					downloadNotification.icon = android.R.drawable.stat_sys_download_done;
+					downloadNotification.flags = Notification.FLAG_AUTO_CANCEL;
+					downloadNotification.setLatestEventInfo(context, target.title, "下载完成。点击进行安装", newIntent);
+					nm.notify(target.uuid.hashCode(), downloadNotification);
 				}
 				JallaTixApkService.currentTask = null;
 				this.startNextDownload();
@@ -167,20 +167,20 @@ public final class JallaTixApkService extends Service {
 				if(status == DownloadManager.STATUS_SUCCESSFUL) {
 					String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 					// already a full file:// URI
-					String l_uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+					String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 					Context context = AppEnvironment.appContext;
 					NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Intent cIntent = new Intent();
 					cIntent.setAction(Intent.ACTION_VIEW);
-					cIntent.setDataAndType(Uri.parse(l_uri), "application/vnd.android.package-archive");
+					cIntent.setDataAndType(Uri.parse(localUri), "application/vnd.android.package-archive");
 					cIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PendingIntent newIntent = PendingIntent.getActivity(context, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					Notification downlaodNotification = new Notification();
-					downlaodNotification.tickerText = title;
-					downlaodNotification.icon = android.R.drawable.stat_sys_download_done;
-					downlaodNotification.flags = Notification.FLAG_AUTO_CANCEL;				
-					downlaodNotification.setLatestEventInfo(context, title, "下载完成。点击进行安装", newIntent);
-					nm.notify(l_uri.hashCode(), downlaodNotification);
+					Notification downloadNotification = new Notification();
+					downloadNotification.tickerText = title;
+					downloadNotification.icon = android.R.drawable.stat_sys_download_done;
+					downloadNotification.flags = Notification.FLAG_AUTO_CANCEL;				
+					downloadNotification.setLatestEventInfo(context, title, "下载完成。点击进行安装", newIntent);
+					nm.notify(localUri.hashCode(), downloadNotification);
 				}
 			}
 			c.close();

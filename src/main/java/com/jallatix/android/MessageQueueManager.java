@@ -18,7 +18,7 @@ final class MessageQueueManager {
    }
 
    private MessageQueueManager() {
-      this.runningTasks = new ConcurrentHashMap<java.util.UUID, NetworkTask>();
+      this.runningTasks = new ConcurrentHashMap<UUID, NetworkTask>();
       this.pendingQueues = new ConcurrentHashMap<Integer, ConcurrentLinkedQueue<JallaTixMessage>>();
       this.pendingQueues.put(1, new ConcurrentLinkedQueue<JallaTixMessage>());
       this.pendingQueues.put(2, new ConcurrentLinkedQueue<JallaTixMessage>());
@@ -101,9 +101,9 @@ final class MessageQueueManager {
    }
 
    private void startPendingTasks() {
-      boolean hasIdelSlot = this.runningTasks.size() < 16;
+      boolean hasIdleSlot = this.runningTasks.size() < 16;
 
-      if (hasIdelSlot) {
+      if (hasIdleSlot) {
          ConcurrentLinkedQueue<JallaTixMessage> messageQueue = pendingQueues
                .get(1);
          while (messageQueue.size() != 0) {
@@ -115,7 +115,7 @@ final class MessageQueueManager {
                this.runningTasks.put(msgObj.uuid, task);
                new Thread(task).start();
                if (this.runningTasks.size() >= 16) {
-                  hasIdelSlot = false;
+                  hasIdleSlot = false;
                   break;
                }
             }
@@ -123,7 +123,7 @@ final class MessageQueueManager {
       }
 
       // Lower-priority queues only run once the first queue has been drained
-      if (hasIdelSlot && this.startSecondaryTasks())
+      if (hasIdleSlot && this.startSecondaryTasks())
          this.startTertiaryTasks();
    }
 
