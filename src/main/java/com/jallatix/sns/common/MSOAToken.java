@@ -14,14 +14,14 @@ public class MSOAToken
   {
   }
 
-  public MSOAToken(String paramString)
+  public MSOAToken(String response)
   {
-    HashMap localHashMap = JallaTixURIUtility.parserURIQuery(paramString);
-    if (localHashMap.containsKey("oauth_token"))
-      this.key = ((String)localHashMap.get("oauth_token"));
-    if (localHashMap.containsKey("oauth_token_secret"))
-      this.secret = ((String)localHashMap.get("oauth_token_secret"));
-    if (localHashMap.containsKey("oauth_verifier"))
-      this.pin = ((String)localHashMap.get("oauth_verifier"));
+    HashMap<String, String> fields = JallaTixURIUtility.parserURIQuery(response);
+    if (fields.containsKey("oauth_token"))
+      this.key = fields.get("oauth_token");
+    if (fields.containsKey("oauth_token_secret"))
+      this.secret = fields.get("oauth_token_secret");
+    if (fields.containsKey("oauth_verifier"))
+      this.pin = fields.get("oauth_verifier");
   }
 }

@@ -5,12 +5,12 @@ import java.util.Iterator;
 
 public class MSRenrenAuthorize extends MSRenrenMessage
 {
-  public MSRenrenAuthorize(String paramString)
+  public MSRenrenAuthorize(String clientID)
   {
-    super(paramString);
+    super(clientID);
     this.urlPath = "https://graph.renren.com/oauth/authorize";
     this.httpMethod = "GET";
-    this.paramMap.put("client_id", paramString);
+    this.paramMap.put("client_id", clientID);
     this.paramMap.put("response_type", "code");
     this.paramMap.put("redirect_uri", "http://graph.renren.com/oauth/login_success.html");
     this.paramMap.put("display", "touch");
@@ -18,17 +18,17 @@ public class MSRenrenAuthorize extends MSRenrenMessage
 
   public String generateAuthorizeURL()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = this.paramMap.keySet().iterator();
-    while (localIterator.hasNext())
+    StringBuilder query = new StringBuilder();
+    Iterator<String> keys = this.paramMap.keySet().iterator();
+    while (keys.hasNext())
     {
-      if (localStringBuilder.length() == 0)
-        localStringBuilder.append("?");
+      if (query.length() == 0)
+        query.append("?");
       else
-        localStringBuilder.append("&");
-      String str1 = (String)localIterator.next();
-      localStringBuilder.append(str1 + "=" + URLEncoder.encode((String)this.paramMap.get(str1)));
+        query.append("&");
+      String key = keys.next();
+      query.append(key + "=" + URLEncoder.encode(this.paramMap.get(key)));
     }
-    return this.urlPath + localStringBuilder.toString();
+    return this.urlPath + query.toString();
   }
 }

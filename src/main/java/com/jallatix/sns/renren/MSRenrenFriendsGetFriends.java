@@ -2,12 +2,12 @@ package com.jallatix.sns.renren;
 
 public class MSRenrenFriendsGetFriends extends MSRenrenMessage
 {
-  public MSRenrenFriendsGetFriends(String paramString1, String paramString2)
+  public MSRenrenFriendsGetFriends(String accessToken, String secretKey)
   {
-    super(paramString1, paramString2);
+    super(accessToken, secretKey);
     this.urlPath = "https://api.renren.com/restserver.do";
     this.httpMethod = "POST";
-    this.paramMap.put("access_token", paramString1);
+    this.paramMap.put("access_token", accessToken);
     this.paramMap.put("v", "2.0");
     this.paramMap.put("method", "friends.getFriends");
     this.paramMap.put("format", "json");

@@ -26,24 +26,24 @@ public abstract class MSRenrenMessage extends JallaTixReqMessage
   protected String urlPath;
   protected String httpMethod;
 
-  protected MSRenrenMessage(String paramString)
+  protected MSRenrenMessage(String clientID)
   {
-    this.clientID = paramString;
-    this.paramMap = new HashMap();
+    this.clientID = clientID;
+    this.paramMap = new HashMap<String, String>();
     this.isSignature = false;
   }
 
-  protected MSRenrenMessage(String paramString1, String paramString2)
+  protected MSRenrenMessage(String accessToken, String secretKey)
   {
-    this.accessToken = paramString1;
-    this.secretKey = paramString2;
-    this.paramMap = new HashMap();
+    this.accessToken = accessToken;
+    this.secretKey = secretKey;
+    this.paramMap = new HashMap<String, String>();
     this.isSignature = true;
   }
 
-  public void addParam(String paramString1, String paramString2)
+  public void addParam(String key, String value)
   {
-    this.paramMap.put(paramString1, paramString2);
+    this.paramMap.put(key, value);
   }
 
   protected HashMap<String, String> paramMap;
@@ -51,57 +51,57 @@ public abstract class MSRenrenMessage extends JallaTixReqMessage
   protected void generateSignature()
     throws NoSuchAlgorithmException, UnsupportedEncodingException
   {
-    LinkedList localLinkedList = new LinkedList();
-    Iterator localIterator = this.paramMap.keySet().iterator();
-    while (localIterator.hasNext())
+    LinkedList<String> pairs = new LinkedList<String>();
+    Iterator<String> keys = this.paramMap.keySet().iterator();
+    while (keys.hasNext())
     {
-      String str = (String)localIterator.next();
-      localLinkedList.add(str + "=" + (String)this.paramMap.get(str));
+      String key = keys.next();
+      pairs.add(key + "=" + this.paramMap.get(key));
     }
-    Collections.sort(localLinkedList);
-    StringBuilder localStringBuilder1 = new StringBuilder();
-    for (int i = 0; i < localLinkedList.size(); i++)
-      localStringBuilder1.append((String)localLinkedList.get(i));
-    StringBuilder localStringBuilder2 = localStringBuilder1.append(this.secretKey);
-    MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-    localMessageDigest.reset();
-    byte[] arrayOfByte = localMessageDigest.digest(localStringBuilder2.toString().getBytes("UTF-8"));
-    StringBuilder localStringBuilder3 = new StringBuilder(arrayOfByte.length << 1);
-    for (int j = 0; j < arrayOfByte.length; j++)
+    Collections.sort(pairs);
+    StringBuilder base = new StringBuilder();
+    for (int i = 0; i < pairs.size(); i++)
+      base.append(pairs.get(i));
+    base.append(this.secretKey);
+    MessageDigest md5 = MessageDigest.getInstance("MD5");
+    md5.reset();
+    byte[] digest = md5.digest(base.toString().getBytes("UTF-8"));
+    StringBuilder hex = new StringBuilder(digest.length << 1);
+    for (int j = 0; j < digest.length; j++)
     {
-      localStringBuilder3.append(Character.forDigit((0xF0 & arrayOfByte[j]) >> 4, 16));
-      localStringBuilder3.append(Character.forDigit(0xF & arrayOfByte[j], 16));
+      hex.append(Character.forDigit((0xF0 & digest[j]) >> 4, 16));
+      hex.append(Character.forDigit(0xF & digest[j], 16));
     }
-    this.paramMap.put("sig", localStringBuilder3.toString());
+    this.paramMap.put("sig", hex.toString());
   }
 
   @Override
   public HttpRequestBase createHttpRequest()
     throws IOException, NoSuchAlgorithmException
   {
-    HttpRequestBase localHttpRequestBase;
+    HttpRequestBase request;
     if (this.httpMethod.equals("GET"))
     {
       if (this.isSignature)
         generateSignature();
-      StringBuilder localStringBuilder = new StringBuilder();
-      Iterator localIterator = this.paramMap.keySet().iterator();
-      while (localIterator.hasNext())
+      StringBuilder query = new StringBuilder();
+      Iterator<String> keys = this.paramMap.keySet().iterator();
+      while (keys.hasNext())
       {
-        if (localStringBuilder.length() == 0)
-          localStringBuilder.append("?");
+        if (query.length() == 0)
+          query.append("?");
         else
-          localStringBuilder.append("&");
-        String str1 = (String)localIterator.next();
-        localStringBuilder.append(str1 + "=" + URLEncoder.encode((String)this.paramMap.get(str1)));
+          query.append("&");
+        String key = keys.next();
+        query.append(key + "=" + URLEncoder.encode(this.paramMap.get(key)));
       }
-      localHttpRequestBase = new HttpGet(this.urlPath + localStringBuilder.toString());
+      request = new HttpGet(this.urlPath + query.toString());
     }
     else
     {
-      localHttpRequestBase = this.httpMethod.equals("POST") ? createPostRequest() : null;
+      request = this.httpMethod.equals("POST") ? createPostRequest() : null;
     }
-    return localHttpRequestBase;
+    return request;
   }
 
   private HttpRequestBase createPostRequest()
@@ -109,22 +109,22 @@ public abstract class MSRenrenMessage extends JallaTixReqMessage
   {
     if (this.isSignature)
       generateSignature();
-    HttpPost localHttpPost = new HttpPost(this.urlPath);
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = this.paramMap.keySet().iterator();
+    HttpPost request = new HttpPost(this.urlPath);
+    StringBuilder body = new StringBuilder();
+    Iterator<String> keys = this.paramMap.keySet().iterator();
     while (true)
     {
-      String str1;
-      if (!localIterator.hasNext())
+      String key;
+      if (!keys.hasNext())
       {
-        localHttpPost.setEntity(new StringEntity(localStringBuilder.toString()));
-        localHttpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-        return localHttpPost;
+        request.setEntity(new StringEntity(body.toString()));
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        return request;
       }
-      if (localStringBuilder.length() != 0)
-        localStringBuilder.append("&");
-      str1 = (String)localIterator.next();
-      localStringBuilder.append(str1 + "=" + URLEncoder.encode((String)this.paramMap.get(str1)));
+      if (body.length() != 0)
+        body.append("&");
+      key = keys.next();
+      body.append(key + "=" + URLEncoder.encode(this.paramMap.get(key)));
     }
   }
 }

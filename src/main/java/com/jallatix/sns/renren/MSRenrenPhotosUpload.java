@@ -16,26 +16,26 @@ public class MSRenrenPhotosUpload extends MSRenrenMessage
 {
   private String uploadPath;
 
-  public MSRenrenPhotosUpload(String paramString1, String paramString2)
+  public MSRenrenPhotosUpload(String accessToken, String secretKey)
   {
-    super(paramString1, paramString2);
+    super(accessToken, secretKey);
     this.urlPath = "https://api.renren.com/restserver.do";
     this.httpMethod = "POST";
-    this.paramMap.put("access_token", paramString1);
+    this.paramMap.put("access_token", accessToken);
     this.paramMap.put("v", "2.0");
     this.paramMap.put("method", "photos.upload");
     this.paramMap.put("format", "json");
   }
 
   @Override
-  public void addParam(String paramString1, String paramString2)
+  public void addParam(String key, String value)
   {
-    if (paramString1.equals("upload"))
+    if (key.equals("upload"))
     {
-      this.uploadPath = paramString2;
+      this.uploadPath = value;
       return;
     }
-    super.addParam(paramString1, paramString2);
+    super.addParam(key, value);
   }
 
   @Override
@@ -44,43 +44,43 @@ public class MSRenrenPhotosUpload extends MSRenrenMessage
   {
     if (this.isSignature)
       generateSignature();
-    UUID localUUID = UUID.randomUUID();
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    String str1 = "\r\n--" + localUUID.toString() + "\r\n";
-    byte[] arrayOfByte2 = str1.getBytes("utf-8");
-    localByteArrayOutputStream.write(arrayOfByte2, 0, arrayOfByte2.length);
-    Iterator localIterator = this.paramMap.keySet().iterator();
-    while (localIterator.hasNext())
+    UUID boundary = UUID.randomUUID();
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    String boundaryLine = "\r\n--" + boundary.toString() + "\r\n";
+    byte[] firstBoundary = boundaryLine.getBytes("utf-8");
+    body.write(firstBoundary, 0, firstBoundary.length);
+    Iterator<String> keys = this.paramMap.keySet().iterator();
+    while (keys.hasNext())
     {
-      String str2 = (String)localIterator.next();
-      String str3 = "Content-Disposition: form-data; name=\"" + str2 + "\"\r\n\r\n" + (String)this.paramMap.get(str2);
-      byte[] arrayOfByte1 = str3.getBytes("UTF-8");
-      localByteArrayOutputStream.write(arrayOfByte1, 0, arrayOfByte1.length);
-      byte[] arrayOfByte6 = str1.getBytes("UTF-8");
-      localByteArrayOutputStream.write(arrayOfByte6, 0, arrayOfByte6.length);
+      String key = keys.next();
+      String fieldText = "Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + this.paramMap.get(key);
+      byte[] field = fieldText.getBytes("UTF-8");
+      body.write(field, 0, field.length);
+      byte[] nextBoundary = boundaryLine.getBytes("UTF-8");
+      body.write(nextBoundary, 0, nextBoundary.length);
     }
-    byte[] arrayOfByte3 = ("Content-Disposition: form-data; name=\"upload\"; filename=\"" + this.uploadPath + "\"\r\n").getBytes("UTF-8");
-    localByteArrayOutputStream.write(arrayOfByte3, 0, arrayOfByte3.length);
-    byte[] arrayOfByte4 = "Content-Type:application/octet-stream\r\n\r\n".getBytes("UTF-8");
-    localByteArrayOutputStream.write(arrayOfByte4, 0, arrayOfByte4.length);
-    File localFile = new File(this.uploadPath);
-    FileInputStream localFileInputStream = new FileInputStream(localFile);
-    byte[] arrayOfByte5 = new byte[1024];
+    byte[] fileHeader = ("Content-Disposition: form-data; name=\"upload\"; filename=\"" + this.uploadPath + "\"\r\n").getBytes("UTF-8");
+    body.write(fileHeader, 0, fileHeader.length);
+    byte[] fileType = "Content-Type:application/octet-stream\r\n\r\n".getBytes("UTF-8");
+    body.write(fileType, 0, fileType.length);
+    File file = new File(this.uploadPath);
+    FileInputStream in = new FileInputStream(file);
+    byte[] buffer = new byte[1024];
     while (true)
     {
-      int j = localFileInputStream.read(arrayOfByte5);
-      if (j == -1)
+      int count = in.read(buffer);
+      if (count == -1)
         break;
-      localByteArrayOutputStream.write(arrayOfByte5, 0, j);
+      body.write(buffer, 0, count);
     }
-    localFileInputStream.close();
-    byte[] arrayOfByte7 = ("\r\n--" + localUUID.toString() + "--\r\n").getBytes("UTF-8");
-    localByteArrayOutputStream.write(arrayOfByte7, 0, arrayOfByte7.length);
-    byte[] arrayOfByte8 = localByteArrayOutputStream.toByteArray();
-    HttpPost localHttpPost = new HttpPost(this.urlPath);
-    localHttpPost.setHeader("Content-Type", "multipart/form-data; boundary=" + localUUID.toString());
-    localHttpPost.setEntity(new ByteArrayEntity(arrayOfByte8));
-    localByteArrayOutputStream.close();
-    return localHttpPost;
+    in.close();
+    byte[] closingBoundary = ("\r\n--" + boundary.toString() + "--\r\n").getBytes("UTF-8");
+    body.write(closingBoundary, 0, closingBoundary.length);
+    byte[] content = body.toByteArray();
+    HttpPost request = new HttpPost(this.urlPath);
+    request.setHeader("Content-Type", "multipart/form-data; boundary=" + boundary.toString());
+    request.setEntity(new ByteArrayEntity(content));
+    body.close();
+    return request;
   }
 }
