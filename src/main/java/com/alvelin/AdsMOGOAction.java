@@ -183,9 +183,9 @@ public class AdsMOGOAction {
 	}
 
 	public static boolean isPermission(Context context, String permission) {
-		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager.checkPermission(permission,
-				context.getPackageName()) == 0) {
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager.checkPermission(permission,
+				context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
 			return false;

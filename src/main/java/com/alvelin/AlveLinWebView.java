@@ -60,10 +60,10 @@ public class AlveLinWebView extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		creatContentView();
+		createContentView();
 	}
 
-	private void creatContentView() {
+	private void createContentView() {
 		double density = AlveLinUtil.getDensity(this);
 		double barHeight = AlveLinUtil.convertToScreenPixels(45, density);
 		double barBtnImgHeight = AlveLinUtil.convertToScreenPixels(35, density);
@@ -78,14 +78,14 @@ public class AlveLinWebView extends Activity{
 
 		adWebViewProgressBar = new AdWebViewProgressBar(this);
 		adWebViewProgressBar.setVisibility(View.GONE);
-		RelativeLayout container2 = new RelativeLayout(this);
+		RelativeLayout webViewContainer = new RelativeLayout(this);
 		RelativeLayout.LayoutParams relativeLayoutParamsWebView = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		relativeLayoutParamsWebView.addRule(RelativeLayout.ABOVE, BAR_ID);
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, (int) barHeight);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		adWebView = new WebView(this);
 		adWebView.setVerticalScrollBarEnabled(false);
@@ -99,9 +99,9 @@ public class AlveLinWebView extends Activity{
 				LayoutParams.WRAP_CONTENT, (int) barBtnImgHeight, 1);
 		layoutParamsBtn.gravity = Gravity.CENTER_VERTICAL;
 		insertImgBtn(containerBar, layoutParamsBtn);
-		container2.addView(containerBar, params1);
-		container2.addView(adWebView, relativeLayoutParamsWebView);
-		container.addView(container2, params_parent);
+		webViewContainer.addView(containerBar, barParams);
+		webViewContainer.addView(adWebView, relativeLayoutParamsWebView);
+		container.addView(webViewContainer, params_parent);
 		container.addView(adWebViewProgressBar, params_porBar);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
@@ -248,10 +248,10 @@ public class AlveLinWebView extends Activity{
 		public void setWinth(int width){
 			screenWidth = screenWidth == -1 ? getWindowManager().getDefaultDisplay().getWidth():screenWidth;
 
-			Message msg2 = new Message();
+			Message msg = new Message();
 		
 		
-			msg2.arg1 = (int)(screenWidth*1f/width*100);
+			msg.arg1 = (int)(screenWidth*1f/width*100);
 			if(screenWidth < width - 100){
 				System.out.println("width - 100-->"+(width - 100));
 			}

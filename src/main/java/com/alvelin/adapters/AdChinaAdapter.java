@@ -115,7 +115,7 @@ public class AdChinaAdapter extends AlveLinAdapter implements AdListener {
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 						// -1 is the value of RelativeLayout.TRUE, so the view is centered in the
 						// layout.
-						adViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						adViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						alveLinLayout.addView(adView, adViewLp);
 						flag = true;
 					}
@@ -155,14 +155,14 @@ public class AdChinaAdapter extends AlveLinAdapter implements AdListener {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(AdView paramAdView) {
+	public void onFailedToReceiveAd(AdView view) {
 		Log.d(AlveLinUtil.ALVELIN, "AdChina onFailedToReceiveAd");
 		AdEngine.getAdEngine().setAdListener(null);
 		if (!activity.isFinishing()) {
 			AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
 			if (null != alveLinLayout) {
 				alveLinLayout.rollover();
-				paramAdView.destroyDrawingCache();
+				view.destroyDrawingCache();
 			}
 		}
 	}
@@ -185,11 +185,11 @@ public class AdChinaAdapter extends AlveLinAdapter implements AdListener {
 	}
 
 	@Override
-	public void onFailedToRefreshAd(AdView paramAdView) {
+	public void onFailedToRefreshAd(AdView view) {
 
 	}
 
-	public void onRefreshAd(AdView paramAdView) {
+	public void onRefreshAd(AdView view) {
 		// Only the first refresh after handle() is treated like a received ad; later refreshes do
 		// nothing.
 		if (flag) {
@@ -201,7 +201,7 @@ public class AdChinaAdapter extends AlveLinAdapter implements AdListener {
 				if (null != alveLinLayout) {
 					alveLinLayout.alveLinManager.resetRollover();
 					alveLinLayout.handler.post(new AlveLinLayout.ViewAdRunnable(
-							alveLinLayout, paramAdView, 21));
+							alveLinLayout, view, 21));
 					alveLinLayout.rotateThreadedDelayed();
 				}
 			}
@@ -265,13 +265,13 @@ public class AdChinaAdapter extends AlveLinAdapter implements AdListener {
 				} catch (IOException e) {
 				}
 				mCloseButton.setImageDrawable(adFrameDrawable);
-				mCloseButton.setBackgroundColor(0);
+				mCloseButton.setBackgroundColor(Color.TRANSPARENT);
 				// Touching the button clears every child of the layout, not just the ad, and stops
 				// the full-screen ad.
 				mCloseButton.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View view, MotionEvent event) {
 						alveLinLayout.removeAllViews();
 						AdEngine.getAdEngine().stopFullScreenAd();
 						return true;

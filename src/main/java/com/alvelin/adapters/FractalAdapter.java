@@ -59,23 +59,23 @@ public class FractalAdapter extends AlveLinAdapter implements FtadStatusListener
     }
 
 	@Override
-	public void onAdFullScreenClose(String arg0) {
-		Log.d(AlveLinUtil.ALVELIN, "Fractal onAdFullScreenClose msg-->" + arg0);
+	public void onAdFullScreenClose(String message) {
+		Log.d(AlveLinUtil.ALVELIN, "Fractal onAdFullScreenClose msg-->" + message);
 	}
 	
 	@Override
-	public void onAdFullScreenShow(String arg0) {
-		Log.d(AlveLinUtil.ALVELIN, "Fractal onAdFullScreenShow msg-->" + arg0);
+	public void onAdFullScreenShow(String message) {
+		Log.d(AlveLinUtil.ALVELIN, "Fractal onAdFullScreenShow msg-->" + message);
 	}
 	
 	@Override
-	public void onClick(String arg0) {
-		Log.d(AlveLinUtil.ALVELIN, "Fractal onClick msg-->" + arg0);
+	public void onClick(String message) {
+		Log.d(AlveLinUtil.ALVELIN, "Fractal onClick msg-->" + message);
 	}
 	
 	@Override
-	public void onReceiveAdFailad(String arg0, FtadReceiveState arg1) {
-		Log.w(AlveLinUtil.ALVELIN, "Fractal failure FtadReceiveState -->" + arg0);
+	public void onReceiveAdFailad(String message, FtadReceiveState state) {
+		Log.w(AlveLinUtil.ALVELIN, "Fractal failure FtadReceiveState -->" + message);
 		if(manager != null){
 			manager.stop();
 			manager.close();
@@ -88,7 +88,7 @@ public class FractalAdapter extends AlveLinAdapter implements FtadStatusListener
 	}
 	
 	@Override
-	public void onReceiveAdSuccess(String arg0) {
+	public void onReceiveAdSuccess(String message) {
 		Log.d(AlveLinUtil.ALVELIN, "Fractal success");
 		if (activity.isFinishing()) return;
 		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
@@ -99,8 +99,8 @@ public class FractalAdapter extends AlveLinAdapter implements FtadStatusListener
 	}
 	
 	@Override
-	public void onShowAdFailed(String arg0, FtadShowState arg1) {
-		Log.w(AlveLinUtil.ALVELIN, "Fractal show failure FtadShowState -->" + arg0);
+	public void onShowAdFailed(String message, FtadShowState state) {
+		Log.w(AlveLinUtil.ALVELIN, "Fractal show failure FtadShowState -->" + message);
 		if(manager != null) {
 			manager.stop();
 			manager.close();
@@ -113,7 +113,7 @@ public class FractalAdapter extends AlveLinAdapter implements FtadStatusListener
 	}
 	
 	@Override
-	public void onShowAdSuccess(String arg0) {
+	public void onShowAdSuccess(String message) {
 		Log.d(AlveLinUtil.ALVELIN, "Fractal show success");
 	}
 	
@@ -126,8 +126,8 @@ public class FractalAdapter extends AlveLinAdapter implements FtadStatusListener
 	}
 
 	@Override
-	public void onAdClosed(String arg0) {
-		Log.d(AlveLinUtil.ALVELIN, "Fractal onAdClosed msg-->" + arg0);
+	public void onAdClosed(String message) {
+		Log.d(AlveLinUtil.ALVELIN, "Fractal onAdClosed msg-->" + message);
 	}
 
 	@Override

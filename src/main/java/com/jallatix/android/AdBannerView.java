@@ -1,6 +1,7 @@
 package com.jallatix.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -276,7 +277,7 @@ abstract class AdBannerView extends FrameLayout {
 		if (this.frontWebView == null) {
 			this.frontWebView = new AdBridgeWebView(this.context);
 			this.frontWebView.getSettings().setSupportZoom(false);
-			this.frontWebView.setBackgroundColor(0);
+			this.frontWebView.setBackgroundColor(Color.TRANSPARENT);
 			this.frontWebView.setPublisherId(this.publisherId);
 			this.frontWebView.setCustomData(this.customData);
 			this.frontWebView.setWebViewClient(this.webClient);
@@ -289,7 +290,7 @@ abstract class AdBannerView extends FrameLayout {
 		} else {
 			if (this.backWebView == null) {
 				this.backWebView = new AdBridgeWebView(this.context);
-				this.backWebView.setBackgroundColor(0);
+				this.backWebView.setBackgroundColor(Color.TRANSPARENT);
 				this.backWebView.setPublisherId(this.publisherId);
 				this.backWebView.getSettings().setSupportZoom(false);
 			}
